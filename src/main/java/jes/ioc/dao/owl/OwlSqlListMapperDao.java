@@ -1,0 +1,5 @@
+package jes.ioc.dao.owl;
+
+public interface OwlSqlListMapperDao {
+
+}
