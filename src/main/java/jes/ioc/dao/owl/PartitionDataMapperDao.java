@@ -44,11 +44,7 @@ public interface PartitionDataMapperDao {
     @SelectProvider(type = TablePartitionProvider.class, method = "getPartitionDatasCount")
     int selectCount(Map<String, String> params);
 
-    @Select("select a.TABLE_NAME,a.PARTITIONING_TYPE,a.STATUS,b.COLUMN_NAME from " +
-            " user_part_tables  a " +
-            "join " +
-            "user_part_key_columns b" +
-            " on  b.NAME=a.TABLE_NAME")
+    @SelectProvider(type = TablePartitionProvider.class, method = "getAllPartition")
     List<Map<String, String>> getAllPartition();
 
 }

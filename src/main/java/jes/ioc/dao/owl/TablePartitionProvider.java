@@ -2,6 +2,8 @@ package jes.ioc.dao.owl;
 
 import java.util.Map;
 
+import jes.pub.runtime.DBType;
+import jes.subsystem.s.JdbcSupportDAO;
 import jes.utils.JdbcUtil;
 
 public class TablePartitionProvider {
@@ -17,6 +19,22 @@ public class TablePartitionProvider {
         String sql = "select count(*) from owl_partition_data where (1=1) ${condition}";
 
         return JdbcUtil.makeSqlCondition(params, sql);
+    }
+
+    /**
+     * 分区表及其分区字段：mysql 读 information_schema.PARTITIONS，其余读 Oracle 的数据字典
+     */
+    public String getAllPartition() {
+        if (DBType.mysql.equals(JdbcSupportDAO.getDbType())) {
+            return "select distinct TABLE_NAME,PARTITION_METHOD as PARTITIONING_TYPE,'VALID' as STATUS," +
+                    "replace(PARTITION_EXPRESSION,'`','') as COLUMN_NAME from information_schema.PARTITIONS" +
+                    " where TABLE_SCHEMA=database() and PARTITION_NAME is not null";
+        }
+        return "select a.TABLE_NAME,a.PARTITIONING_TYPE,a.STATUS,b.COLUMN_NAME from " +
+                " user_part_tables  a " +
+                "join " +
+                "user_part_key_columns b" +
+                " on  b.NAME=a.TABLE_NAME";
     }
 
 }

@@ -47,7 +47,7 @@ public class SourceDataTraceController {
 		mm.put("isTechAdmin", true);//页面中有用来判断是否为技术管理员的判断
 		
 		//获取表单元素 所有表结构信息 用来生成补录表格
-		Map<String, Map<String, String>> tableSqlMap = sourceDataTraceService.getTableSqlMapByContextKey(contextKey);
+		Map<String, String> tableSqlMap = sourceDataTraceService.getTableSqlMapByContextKey(contextKey);
 		mm.put("tableSqlMap", JSONUtils.toJSONString(tableSqlMap));
 
 		String content = TextTemplateUtil.mergingByClassPath("vm/owl/sourceDataTrace.js", mm);
@@ -150,7 +150,7 @@ public class SourceDataTraceController {
 		params.put("tableValues", JSONUtils.toJSONString(tableValues));
 		params.put("isTechAdmin", true);//页面中有用来判断是否为技术管理员的判断
 		//获取表单元素 所有表结构信息 用来生成补录表格
-		Map<String, Map<String, String>> tableTransSqlMap = sourceDataTraceService
+		Map<String, String> tableTransSqlMap = sourceDataTraceService
 				.getTableSqlMapByTableNameAndKeys(tableName, tableKeys, tableValues);
 		params.put("tableTransSqlMap", JSONUtils.toJSONString(tableTransSqlMap));
 		String content = TextTemplateUtil.mergingByClassPath("vm/owl/sourceDataTable.js", params);

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>OWL</title>
+<style>table{border-collapse:collapse}th,td{border:1px solid silver;padding:1px 4px;font-size:12px;text-align:left;vertical-align:top}tbody tr:hover{background:lightyellow;cursor:pointer}form{margin:4px 0}</style>
+</head>
+<body>
+${content}
+</body>
+</html>
