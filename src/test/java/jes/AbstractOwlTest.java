@@ -31,6 +31,11 @@ public abstract class AbstractOwlTest {
 
 	protected MockMvc mvc;
 
+	/** The second database of the DB and TRANSFER tasks: system property test.src.db, default owl_src. */
+	protected static String srcDb() {
+		return System.getProperty("test.src.db", "owl_src");
+	}
+
 	@Before
 	public void setUpMvc() {
 		jdbcTemplate = new JdbcTemplate(dataSource);
