@@ -1,8 +1,8 @@
 package jes.utils;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.Map;
 
 import jes.tools.frequence.Frequence;
@@ -29,8 +29,9 @@ public class DateUtil {
 		return getNow("yyyyMMddHHmmss");
 	}
 
+	/** SimpleDateFormat patterns: callers write them so (OwlFilePathController's "yyyyMMddhhmmssssss"). */
 	public static String getNow(String pattern) {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
+		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
 	/** Today minus n days. */

@@ -35,22 +35,16 @@ public class StringUtil {
 		return StringUtils.isNotBlank(s);
 	}
 
-	/** True for null, blank text, empty collections, maps and arrays. */
+	/**
+	 * True for null and blank text. An empty collection is not empty here: ExcelExtractTask marks a row with a blank key
+	 * by an empty list and tests it with this method.
+	 */
 	public static boolean isEmpty(Object o) {
 		if (o == null) {
 			return true;
 		}
 		if (o instanceof CharSequence) {
 			return o.toString().trim().length() == 0;
-		}
-		if (o instanceof Collection) {
-			return ((Collection<?>) o).isEmpty();
-		}
-		if (o instanceof Map) {
-			return ((Map<?, ?>) o).isEmpty();
-		}
-		if (o.getClass().isArray()) {
-			return java.lang.reflect.Array.getLength(o) == 0;
 		}
 		return false;
 	}

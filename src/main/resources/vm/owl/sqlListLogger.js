@@ -16,4 +16,7 @@ owlPage.innerHTML = [
 ].join('\n');
 document.body.appendChild(owlPage);
 #parse("vm/pub/owlPage.js")
+// A run log row keys its list by LIST_NAME (the LIST_ID column of owl_sqllist_logger), so a click fills listId with it.
+var owlFillRow = owlFill;
+owlFill = function (r) { owlFillRow(r); document.querySelector('[name=listId]').value = r.LIST_NAME; };
 owlInit(owlPage);

@@ -102,7 +102,7 @@ public class NormalTransferTplSaver extends BaseTransferTplSaver{
 	
 	private List<TransferSourceTable> buildSourceTables(Sheet sheet,String sourceId){
 		List<TransferSourceTable> list = new ArrayList<TransferSourceTable>();
-		for(int r = 5;r < sheet.getLastRowNum();r++){
+		for(int r = 5;r <= sheet.getLastRowNum();r++){
 			Row row = sheet.getRow(r);
 			if(null != row){
 				String sourceTableName = Poi4ExcelUtil.getCellValue(row.getCell(6));
@@ -128,7 +128,7 @@ public class NormalTransferTplSaver extends BaseTransferTplSaver{
 	
 	private List<TransferMapping> buildTransferMappings(Sheet sheet,String transferId){
 		List<TransferMapping> list = new ArrayList<TransferMapping>();
-		for(int r = 5;r < sheet.getLastRowNum();r++){
+		for(int r = 5;r <= sheet.getLastRowNum();r++){
 			Row row = sheet.getRow(r);
 			if(null != row){
 				TransferMapping mapping = new TransferMapping();

@@ -146,10 +146,12 @@ public class CheckOkFileStatusService {
 		try {
 			if (StringUtil.isNotEmpty(task.getDbSourceId())) {
 				String ssId = null;
+				String dsName = null;
 				try {
 					if (task.getDbSourceId().indexOf('(') > 0) {
 						ssId = task.getDbSourceId().substring(task.getDbSourceId().indexOf('(') + 1,
 								task.getDbSourceId().indexOf(')'));
+						dsName = task.getDbSourceId().substring(0, task.getDbSourceId().indexOf('('));
 					} else {
 						ssId = task.getDbSourceId();
 					}
@@ -159,8 +161,9 @@ public class CheckOkFileStatusService {
 
 				Map<String, Object> ds = jt
 						.queryForMap(
-								"select SS_ID, DS_TYPE, NAME_OR_URL, DRIVER_NAME,JDBC_USERNAME,JDBC_PASSWORD,ENABLE,DS_NAME from jes_datasource WHERE SS_ID=?",
-								new Object[] { ssId });
+								"select SS_ID, DS_TYPE, NAME_OR_URL, DRIVER_NAME,JDBC_USERNAME,JDBC_PASSWORD,ENABLE,DS_NAME from jes_datasource WHERE SS_ID=?"
+										+ (dsName == null ? "" : " and DS_NAME=?"),
+								dsName == null ? new Object[] { ssId } : new Object[] { ssId, dsName });
 				Connection cn = null;
 
 				if ("JDBC".equals(ds.get("DS_TYPE"))) {

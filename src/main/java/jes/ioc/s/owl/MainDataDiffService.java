@@ -107,7 +107,7 @@ public class MainDataDiffService {
 			if (SUBLISTKEY.equals(colId)) {
 				continue;// 跳过隐藏的SUBLIST_KEY字段
 			}
-			if (i == 0) {
+			if (showDatas.isEmpty()) {
 				querySql.append(colId);
 			} else {
 				querySql.append(",").append(colId);

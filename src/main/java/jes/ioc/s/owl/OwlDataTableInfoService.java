@@ -428,11 +428,11 @@ public class OwlDataTableInfoService {
 			return "VARCHAR";
 		}else if(dataType.equals("NVARCHAR2") || dataType.equals("NVARCHAR"))
 			return "NVARCHAR";
-		else if(dataType.equals("NUMBER") || dataType.equals("DECIMAL") || dataType.equals("NUMERIC"))
+		else if(dataType.equals("NUMBER") || dataType.equals("DECIMAL") || dataType.equals("NUMERIC") || dataType.endsWith("INT") || dataType.equals("DOUBLE") || dataType.equals("FLOAT"))
 			return "NUMBER";
-		else if(dataType.equals("BLOB") || dataType.equals("LONGBLOB") || dataType.equals("BLOB") || dataType.equals("VARBINARY"))
+		else if(dataType.equals("BLOB") || dataType.endsWith("BLOB") || dataType.equals("VARBINARY"))
 			return "BLOB";
-		else if(dataType.equals("CLOB") || dataType.equals("TEXT"))
+		else if(dataType.equals("CLOB") || dataType.endsWith("TEXT"))
 			return "CLOB";
 		else
 			return "CHAR";

@@ -7,6 +7,7 @@ import java.util.Map;
 import jes.ioc.dao.owl.OwlRuleMapper;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.sys.entity.owl.VerifyRule;
+import jes.utils.DateUtil;
 import jes.utils.StringUtil;
 
 import org.slf4j.Logger;
@@ -30,7 +31,7 @@ public class OwlRunVerifyConfigService {
 		List<Map<String,String>> verifyConfigList = ruleMapper.getEnableVerifyConfig();
 		String verifyResultTemplate = "insert into owl_data_validate_result (DATA_DATE,RULE_IMP_ID,FAIL_COUNT,VALIDATE_DATE) " +
 			"select '"+escapeLiteral(dataDate)+"','${RULE_IMP_ID}'  as RULE_IMP_ID , count(1) as FAIL_COUNT , " +
-			"to_char(sysdate,'yyyy-MM-dd') as VALIDATE_DATE from ${TABLE_NAME} where (${demoSql} ${validateDateSql} )";
+			"'"+DateUtil.getToday()+"' as VALIDATE_DATE from ${TABLE_NAME} where (${demoSql} ${validateDateSql} )";
 		String deleteSql = "delete from owl_data_validate_result where RULE_IMP_ID=? and DATA_DATE=?";
 		for(Map<String,String> map:verifyConfigList){
 			String ruleImpId=map.get("RULE_IMP_ID");

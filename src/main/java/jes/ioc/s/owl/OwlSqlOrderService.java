@@ -63,7 +63,7 @@ public class OwlSqlOrderService {
 		Map<String,Object> result = new HashMap<String, Object>();
 		List<SqlOrder> sqlList = selectSqlByGroupId(groupId);
 		
-		String scSql = "select SN,GROUP_ID from owl_order_logger where GROUP_ID=?";
+		String scSql = "select SN,GROUP_ID from owl_order_logger where GROUP_ID=? and DATADATE=?";
 		String logSql = "insert into owl_order_logger (GROUP_ID,SN,ACTION_DATE,MESSAGE,SQL_RESULT,DATADATE) values(?,?,?,?,?,?)";
 		
 		List<SqlLogger> faildLoggerList = owlSqlLoggerService.selectFaildLogger(groupId);
@@ -77,7 +77,7 @@ public class OwlSqlOrderService {
 		 *  	2.执行后，更新所有成功的SQL日志
 		 *  			成功的日志一直保留，所有的失败日志,每次执行都会被删除然后重新记录
 		 */
-		Map<String,String> successMap = JdbcSupportDAO.queryForValueMapBy2Column(scSql, new Object[]{groupId});
+		Map<String,String> successMap = JdbcSupportDAO.queryForValueMapBy2Column(scSql, new Object[]{groupId, dataDate});
 		
 		String actionSql = "";
 		String actionDate = "";

@@ -36,8 +36,7 @@ public class OwlTaskLoggerService {
 	}
 
 	public int deleteTaskJob(OwlTaskLoggerKey key) {
-		taskLoggerMapper.deleteByPrimaryKey(key);
-		return 0;
+		return taskLoggerMapper.deleteByPrimaryKey(key);
 	}
 
 	public String deleteOwlJobLogger(int days) {

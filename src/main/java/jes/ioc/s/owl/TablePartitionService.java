@@ -7,6 +7,7 @@ import java.util.Map;
 
 import jes.ioc.dao.owl.PartitionDataMapper;
 import jes.pub.model.EasyResult4FormSubmit;
+import jes.pub.runtime.DBType;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.sys.entity.owl.PartitionData;
 
@@ -82,7 +83,18 @@ public class TablePartitionService {
 	 * Tables of the database whose name contains query (keys TABLE_NAME, COMMENTS).
 	 */
 	public List<Map<String, Object>> searchTables(String query) {
-		return dataMaintenanceService.searchTables(query);
+		List<Map<String, Object>> tables = dataMaintenanceService.searchTables(query);
+		if (DBType.mysql.equals(JdbcSupportDAO.getDbType())) {
+			Map<String, Object> comments = new HashMap<String, Object>();
+			for (Map<String, Object> c : JdbcSupportDAO.getJdbcTemplate().queryForList(
+					"select TABLE_NAME, TABLE_COMMENT from information_schema.TABLES where TABLE_SCHEMA=database()")) {
+				comments.put((String) c.get("TABLE_NAME"), c.get("TABLE_COMMENT"));
+			}
+			for (Map<String, Object> t : tables) {
+				t.put("COMMENTS", comments.get(t.get("TABLE_NAME")));
+			}
+		}
+		return tables;
 	}
 
 	/**

@@ -758,7 +758,7 @@ public class TransferService {
             }
             
             String tableAlias = targetTable.getTableAlias();
-            List<TransferColMapping> colMappings = getTableColMapping(dataTable, targetTable, targetColMap, tableColMap, mappings, tableAlias);
+            List<TransferColMapping> colMappings = getTableColMapping(targetTable, dataTable, targetColMap, tableColMap, mappings, tableAlias);
             result.addAll(colMappings);
         }
         return result;

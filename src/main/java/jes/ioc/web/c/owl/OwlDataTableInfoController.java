@@ -134,15 +134,15 @@ public class OwlDataTableInfoController {
 		// The worker installs this login through LoginManager.setLogin, so the instance must be
 		// taken here on the request thread, before the task starts.
 		final Login login = LoginManager.getLogin().getNewInstanceBeforeNewThread(threadId);
+		// The flag is cleared before the work starts, so polling reads RUNNING during
+		// extraction. It is set to END only after handleAllPartitionDatas returns. The
+		// "OWL"/"EXTRACT" key is a single entry shared by every caller.
+		CacheUtil.clearCache("OWL", "EXTRACT");
 		// The extraction runs on a worker thread, and this request returns at once. The page then
 		// polls getRefreshResult.ajax until it answers END.
 		asynRunner.run(new Runnable() {
 			public void run() {
 				LoginManager.setLogin(login);
-				// The flag is cleared before the work starts, so polling reads RUNNING during
-				// extraction. It is set to END only after handleAllPartitionDatas returns. The
-				// "OWL"/"EXTRACT" key is a single entry shared by every caller.
-				CacheUtil.clearCache("OWL", "EXTRACT");
 				owlDataTableInfoService.handleAllPartitionDatas(map, threadId);
 				CacheUtil.putCache("OWL", "EXTRACT", "END");
 			}

@@ -43,9 +43,9 @@ public class OwlSqlOrderActionController {
 
 	@ResponseBody
 	@RequestMapping(value = "executeSql.ajax", params = "f=OWL.0120")
-	public void executeSql(@RequestParam("groupId") String groupId,
+	public Map<String, Object> executeSql(@RequestParam("groupId") String groupId,
 			@RequestParam("dataDate") String dataDate) {
-		owlsqlOrderService.executeSql(groupId, dataDate);
+		return owlsqlOrderService.executeSql(groupId, dataDate);
 	}
 
 	@ResponseBody

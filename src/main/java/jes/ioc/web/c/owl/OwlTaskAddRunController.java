@@ -199,7 +199,8 @@ public class OwlTaskAddRunController {
 					for (String date : dates) {
 						//设置数据时间
 						owlRuntimeJob.setDataDate(date);
-						ResultMsg r = task.owlRunTask(owlRuntimeJob, owlTask, checkDepend);
+						// each date runs on a fresh task instance, as OwlRuntimeJob does per attempt
+						ResultMsg r = AbstractTaskFactory.createTask(owlTask.getTaskType()).owlRunTask(owlRuntimeJob, owlTask, checkDepend);
 						// The first failing date ends the rerun, and later dates are not
 						// attempted.
 						if(!r.isSuccess()){

@@ -51,7 +51,7 @@ public class SourceDataTraceController {
 		mm.put("tableSqlMap", JSONUtils.toJSONString(tableSqlMap));
 
 		String content = TextTemplateUtil.mergingByClassPath("vm/owl/sourceDataTrace.js", mm);
-		mm.put("content", content);
+		mm.put("jsContent", content);
 		return "nojsp4jsDownload";
 	}
 	

@@ -82,8 +82,8 @@ public class DjobOwlJobTask extends ExtractTask {
 			planStart = "1 02:00";
 		}
 		int days = Integer.parseInt(planStart.split(" ")[0]);
-		planStart = DateUtil.getOffsetDay(days, dataDate)
-				+ planStart.split(" ")[1] + ":00";
+		planStart = DateUtil.getNextOffsetDay(days, dataDate)
+				+ " " + planStart.split(" ")[1] + ":00";
 		dj.setPlanStart(planStart);
 		boolean issuedDjob = runtimeJob.getClusterService().issuedDjob(dj);
 		if (!issuedDjob) {

@@ -91,7 +91,7 @@ public class ExcelExtractTask extends ExtractTask {
 			// FTP is used when the type is "FTP" or when its text from the fifth character on is
 			// "FTP"; any other type reads from the local path.
 			if (!"FTP".equals(owlTask.getCheckFlagType())
-					&& !"FTP".equals(owlTask.getCheckFlagType().substring(4))) {
+					&& !"FTP".equals(org.apache.commons.lang.StringUtils.substring(owlTask.getCheckFlagType(), 4))) {
 				OwlFilePath owlFilePath = owlRuntimeJob.getOwlFilePathMapper()
 						.selectByPrimaryKey(owlTask.getLocalDir());
 				// The leading '/' is dropped because the name is joined to a directory that
@@ -215,7 +215,7 @@ public class ExcelExtractTask extends ExtractTask {
 				String insertSql = new OwlSqlProvider().insertSql(targetTable, fieldInfoli);
 				if ("Y".equals(owlFileConfig.getBig2007ExcelFlag())) {
 					bigExcel(fis.get(i), dataDate, jdbcDao, fieldInfoli,insertSql, owlFileConfig,dateFormatMap, calendarId);
-					return;
+					continue;
 				}
 				Workbook wb = Poi4ExcelUtil.getWorkbook(fis.get(i));
 

@@ -174,8 +174,8 @@ public class FileExportTask extends ExtractTask {
 		// 如果为空，则赋值默认值（csv或txt）
 		String lineSeparator = prop.getProperty("lineSeparator") != null ? prop.getProperty("lineSeparator") : "\n";
 		String colSeparator = prop.getProperty("colSeparator") != null ? prop.getProperty("colSeparator") : "\t";
-		lineSeparator = prop.getProperty("fieldSeparator") != null ? prop.getProperty("fieldSeparator") : lineSeparator;
-		colSeparator = prop.getProperty("rowSeparator") != null ? prop.getProperty("rowSeparator") : colSeparator;
+		lineSeparator = prop.getProperty("rowSeparator") != null ? prop.getProperty("rowSeparator") : lineSeparator;
+		colSeparator = prop.getProperty("fieldSeparator") != null ? prop.getProperty("fieldSeparator") : colSeparator;
 		String zipFlag = StringUtil.isNotBlank(prop.getProperty("zipFlag")) ? prop.getProperty("zipFlag") : "true";
 		String withoutHeader = StringUtil.isNotBlank(prop.getProperty("withoutHeader")) ? prop.getProperty("withoutHeader") : "false";
 		// 默认GB2312

@@ -86,7 +86,7 @@ public class FileExtractTask extends ExtractTask {
 			OwlFileConfig config = new OwlFileConfig(prop);
 			this.maxInvalidRows = config.getMaxInvalidRows();
 			if (!"FTP".equals(owlTask.getCheckFlagType())
-					&& !"FTP".equals(owlTask.getCheckFlagType().substring(4))) {
+					&& !"FTP".equals(org.apache.commons.lang.StringUtils.substring(owlTask.getCheckFlagType(), 4))) {
 				OwlFilePath owlFilePath = owlRuntimeJob.getOwlFilePathMapper().selectByPrimaryKey(owlTask.getLocalDir());
 				String localFile = DirectoryTool.completePath(DateConvert.convertDate("OWL", calendarId, owlFilePath
 						.getRealFilePath(), dataDate), convertedFileName);
@@ -213,7 +213,7 @@ public class FileExtractTask extends ExtractTask {
 						&& (config.getEncoding().toUpperCase().startsWith("UTF") || config.getEncoding().toUpperCase()
 								.indexOf("_NOBOM") > 0)) {
 					this.fis = fis;
-					config.setEncoding(config.getEncoding().replace("_NOBOM", ""));
+					config.setEncoding(config.getEncoding().replace("_nobom", ""));
 				} else {
 					this.fis = new BOMInputStream(fis, ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE,
 							ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_32BE, ByteOrderMark.UTF_32LE);
