@@ -75,6 +75,7 @@ public class DataTableInfoTest extends AbstractOwlTest {
 		assertEquals("CLOB", types.get("NOTE"));
 		assertEquals("VARCHAR名称", types.get("NAME"));
 		assertTrue(call("getExtractTableTree.ajax").contains("[w5_cat_b]"));
+		assertTrue(call("getOnlineLog.ajax", "threadId", "w5t1").contains("w5_cat_a"));
 
 		// one table refreshed alone gains its new column; a table gone leaves on the refresh of its level
 		jdbcTemplate.execute("alter table w5_cat_a add column EXTRA varchar(3)");
