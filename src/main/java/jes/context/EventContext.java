@@ -16,19 +16,11 @@ public class EventContext {
 		return new EventContext();
 	}
 
-	public String getEventCode() {
-		return eventCode;
-	}
-
 	public void setEventCode(String eventCode) {
 		this.eventCode = eventCode;
 	}
 
 	public void put(String key, Object value) {
 		values.put(key, value);
-	}
-
-	public Object get(String key) {
-		return values.get(key);
 	}
 }

@@ -6,8 +6,4 @@ package jes.exception;
 public class SqlCancelledExpction extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
-
-	public SqlCancelledExpction(String message) {
-		super(message);
-	}
 }

@@ -7,18 +7,11 @@ public class DatabaseInfo {
 
 	private String schema;
 
-	public DatabaseInfo() {
-	}
-
 	public DatabaseInfo(String schema) {
 		this.schema = schema;
 	}
 
 	public String getSchema() {
 		return schema;
-	}
-
-	public void setSchema(String schema) {
-		this.schema = schema;
 	}
 }

@@ -33,11 +33,10 @@ public class FtpTools implements IFtpTools {
 	private final String user;
 	private final String password;
 	private final boolean passive;
-	private final int connectTimes;
 	private final String controlEncoding;
 
 	/**
-	 * @param connectTimes how many times a connection is tried before giving up
+	 * @param connectTimes tries of the connection; callers pass 1, the one try made
 	 * @param controlEncoding encoding of commands and file names; null for the commons-net default
 	 */
 	public FtpTools(String host, int port, String user, String password, FtpMode mode, int connectTimes,
@@ -47,7 +46,6 @@ public class FtpTools implements IFtpTools {
 		this.user = user;
 		this.password = password;
 		this.passive = mode == FtpMode.PASV_ON;
-		this.connectTimes = Math.max(1, connectTimes);
 		this.controlEncoding = controlEncoding;
 	}
 
@@ -101,21 +99,11 @@ public class FtpTools implements IFtpTools {
 	}
 
 	private void connect(FTPClient ftp) throws IOException {
-		for (int i = 1;; i++) {
-			try {
-				open(ftp);
-				if (FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
-					return;
-				}
-				String reply = ftp.getReplyString().trim();
-				ftp.disconnect();
-				throw new IOException("connection refused: " + reply);
-			} catch (IOException e) {
-				if (i >= connectTimes) {
-					throw e;
-				}
-				logger.warn("FTP connect " + host + ":" + port + " failed (" + e.getMessage() + "), try " + (i + 1));
-			}
+		open(ftp);
+		if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
+			String reply = ftp.getReplyString().trim();
+			ftp.disconnect();
+			throw new IOException("connection refused: " + reply);
 		}
 	}
 

@@ -23,6 +23,9 @@ owlPage.innerHTML = [
 ].join('\n');
 document.body.appendChild(owlPage);
 #parse("vm/pub/owlPage.js")
+// A row of the column list fills only colId and colName (its empty template fields would clear the table).
+var owlFillRow = owlFill;
+owlFill = function (r) { owlFillRow('COLUMN_ID' in r ? {colId: r.COLUMN_ID, colName: r.COLUMN_NAME || r.COLUMN_ID} : r); };
 function owlRows(v) {
 	return v && typeof v == 'object' && !Array.isArray(v) ? Object.keys(v).map(function (k) { return Object.assign({key: k}, typeof v[k] == 'object' ? v[k] : {value: v[k]}); }) : v;
 }

@@ -12,4 +12,7 @@ owlPage.innerHTML = [
 ].join('\n');
 document.body.appendChild(owlPage);
 #parse("vm/pub/owlPage.js")
+// A statement row holds its text as sqlContent; a click puts it into the sql field.
+var owlFillRow = owlFill;
+owlFill = function (r) { owlFillRow(r); if ('sqlContent' in r) document.querySelector('[name=sql]').value = r.sqlContent; };
 owlInit(owlPage);

@@ -32,7 +32,7 @@ function owlShow(out, text) {
 	if (Array.isArray(v)) rows = v;
 	else if (v && typeof v == 'object') for (var k in v) if (Array.isArray(v[k])) rows = v[k];
 	out.textContent = !rows ? text : rows == v ? '' : JSON.stringify(v, function (k, x) { return x === rows ? undefined : x; });
-	if (rows) out.appendChild(owlTable(window.owlFlat ? owlFlat(rows, [], 0) : rows));
+	if (rows) out.appendChild(rows.length ? owlTable(window.owlFlat ? owlFlat(rows, [], 0) : rows) : document.createTextNode(' (no rows)'));
 }
 function owlTable(rows) {
 	var t = document.createElement('table'), h = t.createTHead().insertRow(), b = t.createTBody(), cols = [];

@@ -28,10 +28,6 @@ public class Column {
 
 	private String v3;
 
-	public String getTemplateId() {
-		return templateId;
-	}
-
 	public void setTemplateId(String templateId) {
 		this.templateId = templateId;
 	}
@@ -84,10 +80,6 @@ public class Column {
 		this.businessKey = businessKey;
 	}
 
-	public String getDataDateColumn() {
-		return dataDateColumn;
-	}
-
 	public void setDataDateColumn(String dataDateColumn) {
 		this.dataDateColumn = dataDateColumn;
 	}
@@ -100,16 +92,8 @@ public class Column {
 		this.v1 = v1;
 	}
 
-	public String getV2() {
-		return v2;
-	}
-
 	public void setV2(String v2) {
 		this.v2 = v2;
-	}
-
-	public String getV3() {
-		return v3;
 	}
 
 	public void setV3(String v3) {

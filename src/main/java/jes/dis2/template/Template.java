@@ -8,19 +8,9 @@ import java.util.List;
  */
 public class Template {
 
-	private String templateId;
-
 	private String tableName;
 
 	private List<Column> columnList = new ArrayList<Column>();
-
-	public String getTemplateId() {
-		return templateId;
-	}
-
-	public void setTemplateId(String templateId) {
-		this.templateId = templateId;
-	}
 
 	public String getTableName() {
 		return tableName;

@@ -11,13 +11,10 @@ public class CancelableSql {
 
 	private String sql;
 
-	private String ssId;
-
 	public CancelableSql(String sqlKey, String description, String sql, String ssId) {
 		this.sqlKey = sqlKey;
 		this.description = description;
 		this.sql = sql;
-		this.ssId = ssId;
 	}
 
 	public String getSqlKey() {
@@ -30,9 +27,5 @@ public class CancelableSql {
 
 	public String getSql() {
 		return sql;
-	}
-
-	public String getSsId() {
-		return ssId;
 	}
 }

@@ -212,15 +212,8 @@ public class DjobRunner implements ApplicationContextAware, ApplicationListener<
 		if (type == String.class) {
 			return value;
 		}
-		boolean blank = StringUtil.isBlank(value);
-		if (type == Boolean.class || type == boolean.class) {
-			return blank && type == Boolean.class ? null : Boolean.valueOf(StringUtil.trim(value));
-		}
-		if (type == Integer.class || type == int.class) {
-			return blank ? (type == int.class ? Integer.valueOf(0) : null) : Integer.valueOf(value.trim());
-		}
-		if (type == Long.class || type == long.class) {
-			return blank ? (type == long.class ? Long.valueOf(0) : null) : Long.valueOf(value.trim());
+		if (type == Boolean.class) {
+			return StringUtil.isBlank(value) ? null : Boolean.valueOf(value.trim());
 		}
 		throw new IllegalArgumentException("djob parameter type not supported: " + type.getName());
 	}

@@ -22,7 +22,7 @@ public class Login {
 
 	public Login(String userId) {
 		this.userId = userId;
-		this.user = new User(userId, userId);
+		this.user = new User(userId);
 	}
 
 	public String getUserId() {
@@ -71,17 +71,10 @@ public class Login {
 	/** The signed-in user. */
 	public static class User {
 
-		private String userId;
-
 		private String userName;
 
-		public User(String userId, String userName) {
-			this.userId = userId;
+		public User(String userName) {
 			this.userName = userName;
-		}
-
-		public String getUserId() {
-			return userId;
 		}
 
 		public String getUserName() {

@@ -21,7 +21,7 @@ public enum FrequenceType {
 		this.months = months;
 	}
 
-	/** The frequency of a code (D, W, M, Q, H, Y, any case), null for an unknown code. */
+	/** The frequency of a code (D, M, Q, H, Y, any case), null for an unknown code. */
 	public static FrequenceType getTypeByString(String code) {
 		for (FrequenceType t : values()) {
 			if (t.code.equalsIgnoreCase(code)) {

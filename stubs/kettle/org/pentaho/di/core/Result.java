@@ -6,16 +6,7 @@ package org.pentaho.di.core;
  */
 public class Result {
 
-	private long nrErrors;
 	private int exitStatus;
-
-	public long getNrErrors() {
-		return nrErrors;
-	}
-
-	public void setNrErrors(long nrErrors) {
-		this.nrErrors = nrErrors;
-	}
 
 	public int getExitStatus() {
 		return exitStatus;

@@ -52,7 +52,6 @@ public class Job extends Thread {
 				break;
 			}
 		}
-		result.setNrErrors(errors);
 		result.setExitStatus(errors == 0 ? 0 : 1);
 		logger.info("job " + jobMeta.getName() + " finished with " + errors + " error(s)");
 	}

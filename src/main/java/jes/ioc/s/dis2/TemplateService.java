@@ -24,7 +24,6 @@ public class TemplateService {
 			return null;
 		}
 		Template template = new Template();
-		template.setTemplateId(templateId);
 		template.setTableName(tables.get(0));
 		List<Column> columns = JdbcSupportDAO.getJdbcTemplate().query(
 				"select * from dis_template_column where TEMPLATE_ID=? order by COLUMN_ORDER, COLUMN_ID",

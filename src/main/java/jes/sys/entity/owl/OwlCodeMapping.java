@@ -14,12 +14,6 @@ public class OwlCodeMapping implements Serializable {
 	private String cmName;//名称
 	private String cmDesc;//说明
 
-	@Override
-	public String toString() {
-		return "jes.sys.entity.owl.OwlCodeMapping {cmId='" + this.cmId + "',cmName='" + this.cmName + "',cmDesc='"
-				+ this.cmDesc + "'}";
-	}
-
 	public String getCmId() {
 		return cmId;
 	}
