@@ -15,15 +15,7 @@ owlPage.innerHTML = [
 ].join('\n');
 document.body.appendChild(owlPage);
 #parse("vm/pub/owlPage.js")
-function owlFlat(rows, list, depth) {
-	rows.forEach(function (r) {
-		var c = r && r.children;
-		if (Array.isArray(c)) { r = Object.assign({depth: depth}, r); delete r.children; }
-		list.push(r);
-		if (Array.isArray(c)) owlFlat(c, list, depth + 1);
-	});
-	return list;
-}
+var owlTree = true;
 var owlTableSql = $tableSqlMap;
 owlShow(document.getElementById('owlTableSql'), JSON.stringify(Object.keys(owlTableSql).map(function (k) { return {table: k, sql: owlTableSql[k]}; })));
 owlInit(owlPage);

@@ -19,15 +19,7 @@ owlPage.innerHTML = [
 ].join('\n');
 document.body.appendChild(owlPage);
 #parse("vm/pub/owlPage.js")
-function owlFlat(rows, list, depth) {
-	rows.forEach(function (r) {
-		var c = r && r.children;
-		if (Array.isArray(c)) { r = Object.assign({depth: depth}, r); delete r.children; }
-		list.push(r);
-		if (Array.isArray(c)) owlFlat(c, list, depth + 1);
-	});
-	return list;
-}
+var owlTree = true;
 owlPage.querySelectorAll('select.tplType').forEach(function (s) {
 #foreach($k in $tplTypeMap.keySet())
 	s.add(new Option('$k', '$k'));

@@ -1,5 +1,5 @@
 // The script every OWL page shares: its forms post to their endpoints (a form of class script runs the reply), any
-// list in a reply becomes a table (flattened by the page's owlFlat where it has one) whose rows, clicked, fill the
+// list in a reply becomes a table (tree nodes flattened where the page sets owlTree) whose rows, clicked, fill the
 // fields of the same name.
 function owlInit(root) {
 	root.querySelectorAll('form').forEach(function (f) {
@@ -32,7 +32,7 @@ function owlShow(out, text) {
 	if (Array.isArray(v)) rows = v;
 	else if (v && typeof v == 'object') for (var k in v) if (Array.isArray(v[k])) rows = v[k];
 	out.textContent = !rows ? text : rows == v ? '' : JSON.stringify(v, function (k, x) { return x === rows ? undefined : x; });
-	if (rows) out.appendChild(rows.length ? owlTable(window.owlFlat ? owlFlat(rows, [], 0) : rows) : document.createTextNode(' (no rows)'));
+	if (rows) out.appendChild(rows.length ? owlTable(window.owlTree ? owlFlat(rows, [], 0) : rows) : document.createTextNode(' (no rows)'));
 }
 function owlTable(rows) {
 	var t = document.createElement('table'), h = t.createTHead().insertRow(), b = t.createTBody(), cols = [];
@@ -54,4 +54,13 @@ function owlFill(r) {
 		if (e.name == 'json' && e.classList.contains('row')) e.value = JSON.stringify(r);
 		else if (key(e.name) in m && e.type != 'file' && e.type != 'hidden' && (x == null || typeof x != 'object')) e.value = x == null ? '' : x;
 	});
+}
+function owlFlat(rows, list, depth) {
+	rows.forEach(function (r) {
+		var c = r && r.children;
+		if (Array.isArray(c)) { r = Object.assign({depth: depth}, r); delete r.children; }
+		list.push(r);
+		if (Array.isArray(c)) owlFlat(c, list, depth + 1);
+	});
+	return list;
 }
