@@ -2,6 +2,7 @@ package jes;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -12,6 +13,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.io.File;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.NOPLoggerFactory;
 import org.springframework.http.MediaType;
 
 public class ApplicationStartTest extends AbstractOwlTest {
@@ -19,6 +22,8 @@ public class ApplicationStartTest extends AbstractOwlTest {
 	@Test
 	public void startsAgainstMariaDb() {
 		assertEquals("DEV", jdbcTemplate.queryForObject("select ITEM_VALUE from jes_ss_config where ITEM_ID = 'JES_ENV_TYPE'", String.class));
+		// what is logged through slf4j reaches log4j
+		assertFalse(LoggerFactory.getILoggerFactory() instanceof NOPLoggerFactory);
 	}
 
 	@Test

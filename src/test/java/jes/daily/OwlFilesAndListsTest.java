@@ -100,12 +100,12 @@ public class OwlFilesAndListsTest extends DailyTestBase {
 	public void sqlListsKeepTheirStatementsAndRunLog() throws Exception {
 		assertEquals("{\"success\":true,\"message\":null}", post("addSqlList.ajax", "OWL.0115", "listName", "W6_LIST", "listDesc", "d"));
 		String listId = json("getSqlList.ajax", "OWL.0115", "selectname", "W6_LIST").get("scriptList").get(0).get("LIST_ID").asText();
-		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", "", "sort", "2", "precondition", "0", "preSql", "", "sql", "select 2");
-		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", "", "sort", "1", "precondition", "1", "preSql", "w6_t", "sql", "select 1");
+		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", "", "sort", "10", "precondition", "0", "preSql", "", "sql", "select 2");
+		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", "", "sort", "2", "precondition", "1", "preSql", "w6_t", "sql", "select 1");
 		JsonNode sqls = json("getSqls.ajax", "OWL.0115", "listId", listId);
 		assertEquals("select 1", sqls.get(0).get("sqlContent").asText());
 		String first = sqls.get(0).get("sqlId").asText(), second = sqls.get(1).get("sqlId").asText();
-		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", second, "sort", "0", "precondition", "0", "preSql", "", "sql", "select 0");
+		post("addSql.ajax", "OWL.0115", "listId", listId, "sqlId", second, "sort", "", "precondition", "0", "preSql", "", "sql", "select 0");
 		assertEquals("select 0", json("getSqls.ajax", "OWL.0115", "listId", "W6_LIST").get(0).get("sqlContent").asText());
 
 		// the run log names its list by LIST_NAME

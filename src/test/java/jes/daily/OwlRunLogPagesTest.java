@@ -1,6 +1,7 @@
 package jes.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,10 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jes.tools.frequence.FrequenceType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +133,13 @@ public class OwlRunLogPagesTest extends DailyTestBase {
 		sql("insert into owl_task (TASK_ID, TASK_NAME, TASK_TYPE) values ('W6_BF1', 'a', 'DB'), ('W6_BF2', 'b', 'DB')",
 				"insert into owl_task_logger (JOB_ID, TASK_ID, DATA_DATE) values ('addRun1', 'W6_BF1', '2026-01-01'),"
 						+ " ('addRun2', 'W6_BF2', '2026-01-02'), ('W6_J', 'W6_BF1', '2026-01-01')");
-		assertTrue(page("owlTaskAddRun.do", "*.0110", "preTaskId", "W6_BF")[1].contains("value=\"W6_BF\""));
+		String addRun = page("owlTaskAddRun.do", "*.0110", "preTaskId", "W6_BF")[1];
+		assertTrue(addRun.contains("value=\"W6_BF\""));
+		// only the frequencies the code knows are offered
+		Matcher freq = Pattern.compile("<option>(\\w+)</option>").matcher(addRun.replaceFirst("(?s).*name=\"freq\">(.*?)</select>.*", "$1"));
+		while (freq.find()) {
+			assertNotNull(freq.group(1), FrequenceType.getTypeByString(freq.group(1)));
+		}
 		JsonNode l = json("listTasks.ajax", "*.0110", "start", "0", "limit", "1", "f.task_id:like", "W6_BF");
 		assertEquals(2, l.get("total").asInt());
 		assertEquals("W6_BF1", l.get("tasks").get(0).get("taskId").asText());

@@ -79,13 +79,14 @@ public class PartitionRetentionTest extends AbstractOwlTest {
 	@Test
 	public void retentionRulesAndPurgeFromJavaTask() throws Throwable {
 		assertTrue(page("OWL.0130", "owlDataMaintenance.do").contains("addMaintenanceData.ajax"));
-		assertTrue(rule("addMaintenanceData.ajax", "w5_keep_a", "B", "30", "D", null, "Y").contains("\"success\":true"));
+		// a block field left empty on the page is no block field
+		assertTrue(rule("addMaintenanceData.ajax", "w5_keep_a", "B", "30", "D", "", "Y").contains("\"success\":true"));
 		assertTrue(rule("addMaintenanceData.ajax", "w5_keep_a", "B", "30", "D", null, "Y").contains("\"success\":false"));
 		rule("addMaintenanceData.ajax", "w5_keep_b", "N", "1", "Y", "BRANCH", "Y");
 		rule("addMaintenanceData.ajax", "w5_keep_c", "N", "1", "D", null, "Y");
 		rule("addMaintenanceData.ajax", "w5_keep_x", "N", "1", "D", null, "N");
 		assertEquals("true", call("OWL.0130", "deleteMaintenanceData.ajax", "tableId", "w5_keep_x"));
-		assertTrue(rule("updateMaintenance.ajax", "w5_keep_c", "N", "2", "M", null, "Y").contains("\"success\":true"));
+		assertTrue(rule("updateMaintenance.ajax", "w5_keep_c", "N", "2", "M", "", "Y").contains("\"success\":true"));
 		assertEquals("1", call("OWL.0130", "changWorkFlag.ajax", "tableId", "w5_keep_c", "workFlag", "N"));
 		String list = call("OWL.0130", "getDataMaintenanceList.ajax", "start", "0", "limit", "10", "f.TABLE_ID:like", "w5_keep_");
 		assertTrue(list, list.contains("\"total\":3") && list.contains("\"keepKinds\":\"M\""));
@@ -107,6 +108,7 @@ public class PartitionRetentionTest extends AbstractOwlTest {
 		assertEquals("[2, 3, 4]", ids("w5_keep_b").toString());
 		// rule switched off
 		assertEquals("[1, 2, 3, 4]", ids("w5_keep_c").toString());
+		assertEquals(2, (int) jdbcTemplate.queryForObject("select count(*) from owl_maintenance_data where TABLE_ID like 'w5\\_keep\\_%' and BLOCK_FIELD is null", Integer.class));
 		assertEquals("WAITTING" + day(30), jdbcTemplate.queryForObject("select concat(RUN_FLAG,DATADATE_LAST) from owl_maintenance_data where TABLE_ID='w5_keep_a'", String.class));
 	}
 

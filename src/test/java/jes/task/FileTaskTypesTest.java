@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import jes.utils.FileUtil;
@@ -43,7 +43,7 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		jdbcTemplate.execute("drop table if exists w2_t_xls");
 		jdbcTemplate.update("delete from owl_sql_list where LIST_ID='W2_EL'");
 		jdbcTemplate.update("delete from owl_sqllist_relation where LIST_ID='W2_EL'");
-		jdbcTemplate.update("delete from owl_sql_details where SQL_ID='W2_E1'");
+		jdbcTemplate.update("delete from owl_sql_details where SQL_ID like 'W2\\_E%'");
 		jdbcTemplate.update("delete from jes_message where CONTENT like '%W2\\_F%'");
 		jdbcTemplate.update("delete from jes_asyn_file where FILE_DESC like 'W2\\_F%'");
 		for (File f : new File(FileUtil.getJesTempDir()).listFiles((d, n) -> n.startsWith("W2_") && n.endsWith(".invalid.dat"))) {
@@ -67,21 +67,23 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 	public void fileTasksLoadDelimitedFixedWidthAndCsvFiles() throws Exception {
 		file("s_20210304.txt", "ID|NAME|AMT|\n1|张三|1,234.5|\n2|李四|7|\n".getBytes("GBK"));
 		file("f.txt", "ID NAME      AMOUNT\n003Wang      12.50\n".getBytes("UTF-8"));
-		file("c.csv", "ID,NAME,AMT\n5,\"Zhao, Q\",3\n6,bad\n7,Li,4\n".getBytes("UTF-8"));
+		file("c.csv", "ID,NAME,AMT\n5,\"Zhao, Q\",3\n6,bad\n7,Li,4\n8,Hu,abc\n9,Xu,x9\n".getBytes("UTF-8"));
 		fileTask("W2_FS", "s_${date1}.txt", "s", "file.encoding=GBK_NOBOM\nfile.skipRowCount=1\nverify.cols=3\n" + COLS);
 		fileTask("W2_FF", "f.txt", "f", "file.type=f\nfile.offset=0,3,13,20\nfile.skipRowCount=1\n" + COLS);
-		fileTask("W2_FC", "c.csv", "c", "file.type=c\nfile.skipRowCount=1\nverify.cols=3\nfile.maxInvalidRows=1\n" + COLS);
+		fileTask("W2_FC", "c.csv", "c", "file.type=c\nfile.skipRowCount=1\nverify.cols=3\nfile.maxInvalidRows=3\n" + COLS);
 		dbFlag("W2_FF");
 		job("W2_JF", "W2_FS", "W2_FF", "W2_FC");
 		assertEquals("success", run("W2_JF", D));
 		assertEquals(Arrays.asList("003:Wang:12.50:20210304:f", "1:张三:1234.50:20210304:s", "2:李四:7.00:20210304:s",
-				"5:Zhao, Q:3.00:20210304:c", "7:Li:4.00:20210304:c"),
+				"5:Zhao, Q:3.00:20210304:c", "7:Li:4.00:20210304:c", "8:Hu:0.00:20210304:c", "9:Xu:0.00:20210304:c"),
 				rows("select concat_ws(':',ID,NAME,AMT,DT,SRC) from w2_t_file order by ID"));
-		// the invalid CSV row is counted against the limit, reported, and offered for download
+		// the invalid CSV rows are counted against the limit, reported, and offered for download, one a line
 		Map<String, Object> log = log("W2_JF", "W2_FC", D);
 		assertEquals("success", log.get("RUN_STATUS"));
-		assertTrue((String) log.get("ERROR_MSG"), ((String) log.get("ERROR_MSG")).contains("有1行无效数据"));
-		assertEquals(1, rows("select FILE_PATH from jes_asyn_file where FILE_DESC like 'W2\\_FC,%'").size());
+		assertTrue((String) log.get("ERROR_MSG"), ((String) log.get("ERROR_MSG")).contains("有3行无效数据"));
+		List<String> paths = rows("select FILE_PATH from jes_asyn_file where FILE_DESC like 'W2\\_FC,%'");
+		assertEquals(1, paths.size());
+		assertEquals(3, FileUtils.readLines(new File(paths.get(0)), "UTF-8").size());
 	}
 
 	@Test
@@ -152,13 +154,18 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		assertTrue((String) log.get("ERROR_MSG"), ((String) log.get("ERROR_MSG")).contains("没有找到匹配的文件"));
 	}
 
+	private static Workbook xlsx(ZipFile zip, String name) throws Exception {
+		return new XSSFWorkbook(zip.getInputStream(zip.stream().filter(e -> e.getName().endsWith(name)).findFirst().get()));
+	}
+
 	@Test
 	public void fileExportWritesTxtCsvAndZippedXlsx() throws Exception {
-		jdbcTemplate.update("insert into w2_t_file (ID, NAME) values ('1','a'),('2','b')");
+		jdbcTemplate.update("insert into w2_t_file (ID, NAME, AMT) values ('1','a',1.5),('2','b',2)");
 		jdbcTemplate.update("insert into owl_sql_list (LIST_ID, LIST_NAME) values ('W2_EL','w2 export')");
-		jdbcTemplate.update("insert into owl_sqllist_relation (LIST_ID, SQL_ID) values ('W2_EL','W2_E1')");
+		jdbcTemplate.update("insert into owl_sqllist_relation (LIST_ID, SQL_ID) values ('W2_EL','W2_E1'),('W2_EL','W2_E2')");
 		jdbcTemplate.update("insert into owl_sql_details (SQL_ID, SQL_CONTENT, SORT) values ('W2_E1',"
-				+ "'/*@fileName=e_${date1};@sheetName=s1*/ select ID, NAME from w2_t_file order by ID','1')");
+				+ "'/*@fileName=e_${date1};@sheetName=s1*/ select ID, NAME from w2_t_file order by ID','1'),"
+				+ "('W2_E2', '/*@fileName=g_${date1}*/ select ID, AMT from w2_t_file order by ID', '2')");
 		String out = new File(dir, "out").getPath();
 		String common = "SQLlistId=W2_EL\nfileName=pack_${date1}\nencoded=UTF-8\nfilePath=" + out;
 		task("W2_ET", "FILE_EXP", "CONFIG_INFO", common + "\nfileType=TXT\nzipFlag=false\nfieldSeparator=,\nrowSeparator=;");
@@ -170,11 +177,13 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		assertTrue(FileUtils.readFileToString(new File(out, "e_20210304.csv"), "UTF-8").replace("\r", "").endsWith("1,a\n2,b\n"));
 		ZipFile zip = new ZipFile(new File(out, "pack_20210304.zip"));
 		try {
-			ZipEntry entry = zip.stream().filter(e -> e.getName().endsWith("e_20210304.xlsx")).findFirst().get();
-			Workbook wb = new XSSFWorkbook(zip.getInputStream(entry));
+			Workbook wb = xlsx(zip, "e_20210304.xlsx");
 			assertEquals("s1(0)", wb.getSheetAt(0).getSheetName());
 			assertEquals("b", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
-			wb.close();
+			// the second statement's workbook has styles of its own
+			Row row = xlsx(zip, "g_20210304.xlsx").getSheetAt(0).getRow(1);
+			assertEquals("@ #,##0.######", row.getCell(0).getCellStyle().getDataFormatString() + " "
+					+ row.getCell(1).getCellStyle().getDataFormatString());
 		} finally {
 			zip.close();
 		}

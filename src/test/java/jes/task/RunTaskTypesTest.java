@@ -38,7 +38,7 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		jdbcTemplate.update("delete from owl_sqllist_relation where LIST_ID='W2_L'");
 		jdbcTemplate.update("delete from owl_sql_details where SQL_ID like 'W2\\_S%'");
 		jdbcTemplate.update("delete from owl_sqllist_logger where LIST_ID='W2_L'");
-		jdbcTemplate.update("delete from jes_djob_instance where RUNNING_PARAMS='W2_JSUB'");
+		jdbcTemplate.update("delete from jes_djob_instance where DJOB_ID='issue_owl_job' and RUNNING_PARAMS in ('W2_JSUB','')");
 	}
 
 	private static void assertLog(Map<String, Object> log, String status, String msgPart) {
@@ -87,10 +87,11 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		jdbcTemplate.update("insert into owl_sqllist_relation (LIST_ID, SQL_ID) values ('W2_L','W2_S1'),('W2_L','W2_S2'),"
 				+ "('W2_L','W2_S3'),('W2_L','W2_S4')");
 		jdbcTemplate.update("insert into owl_sql_details (SQL_ID, PRECONDITION, SQL_CONTENT, PRE_SQL, SORT) values"
-				+ " ('W2_S1', null, 'insert into w2_t_run (ID, DT) values (''1'', ''${date}'')', null, '1'),"
-				+ " ('W2_S2', null, 'insert into w2_no_table values (1)', null, '2'),"
+				+ " ('W2_S1', null, 'insert into w2_t_run (ID, DT) values (''1'', ''${date}'')', null, '2'),"
+				+ " ('W2_S2', null, 'insert into w2_no_table values (1)', null, '1'),"
 				+ " ('W2_S3', '1', 'insert into w2_t_run (ID) values (''3'')', 'w2_no_table', '3'),"
-				+ " ('W2_S4', '2', 'update w2_t_run set NAME=''done''', 'select 1', '4')");
+				+ " ('W2_S4', '2', 'update w2_t_run set NAME=''done''', 'select 1', '10')");
+		// sorts 1, 2, 3, 10: the update (10) runs after the insert (2)
 		task("W2_SL", "sqlList", "CONFIG_INFO", "listId=W2_L\ndataDate=${date}");
 		assertEquals("success", runTask("W2_SL").get("RUN_STATUS"));
 		assertEquals(Arrays.asList("1:done:2021-03-04"), rows("select concat_ws(':',ID,NAME,DT) from w2_t_run"));
@@ -129,7 +130,7 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		assertLog(runTask("W2_SHM"), "fail", "none.sh");
 	}
 
-	@Test
+	@Test(timeout = 300000)
 	public void djobTaskRunsAnotherJobDirectlyAndThroughTheDjobRunner() {
 		task("W2_SUBT", "java", "CONFIG_INFO", "return true;");
 		job("W2_JSUB", "W2_SUBT");
@@ -146,5 +147,11 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		assertEquals(DateUtil.getToday() + " 00:00:00:SUCCESS", rows("select concat(PLAN_START,':',RUN_STATUS) from jes_djob_instance"
 				+ " where DJOB_ID='issue_owl_job' and DATA_DATE=? and RUNNING_PARAMS='W2_JSUB'", yesterday).get(0));
 		assertEquals("success", log("W2_JSUB", "W2_SUBT", yesterday).get("RUN_STATUS"));
+		// without runningParams the task still sees its instance end (failed: it names no job)
+		task("W2_DJN", "djob", "CONFIG_INFO", "djobId=issue_owl_job\ndataDate=${date}\nplanStart=1 00:00\nplanServer="
+				+ clusterService.whoAmI().getServerName());
+		job("W2_JDN", "W2_DJN");
+		assertEquals("fail", run("W2_JDN", yesterday));
+		assertLog(log("W2_JDN", "W2_DJN", yesterday), "fail", "没有成功");
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import jes.AbstractOwlTest;
 import jes.ioc.s.owl.OwlJobFactoryService;
+import jes.owl.transfer.TableRunStatusEnum;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -97,7 +98,7 @@ public class TransferTest extends AbstractOwlTest {
 		jdbcTemplate.execute("drop table if exists " + srcDb() + ".W4_SRC_A");
 	}
 
-	/** A NORMAL sheet: row 2 the transfer, from row 5 the mappings (cols 0, 3) and source tables (cols 6, 7). */
+	/** A NORMAL sheet: row 2 the transfer, from row 5 the mappings (cols 0, 3) and source tables (cols 6-9). */
 	private static byte[] workbook(String[] head, String[][] rows) throws Exception {
 		Workbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet("NORMAL");
@@ -107,7 +108,7 @@ public class TransferTest extends AbstractOwlTest {
 		}
 		for (int r = 0; r < rows.length; r++) {
 			row = sheet.createRow(5 + r);
-			int[] cols = { 0, 3, 6, 7 };
+			int[] cols = { 0, 3, 6, 7, 8, 9 };
 			for (int c = 0; c < rows[r].length; c++) {
 				row.createCell(cols[c]).setCellValue(rows[r][c]);
 			}
@@ -235,6 +236,11 @@ public class TransferTest extends AbstractOwlTest {
 
 	@Test
 	public void transferTaskFillsTargetsInOrderAcrossDatabases() throws Exception {
+		// C from B joined to itself: the main table (no relation) comes first whatever the aliases
+		assertTrue(upload("uploadTemplateFile.do", "W4_T2", workbook(new String[] { "W4_T2", "load C", "否", "W4_TGT_C", "", "",
+				"z.DATA_DATE='${dataDate}' and b.AMT>1", "", "" }, new String[][] { { "z.ID", "ID", "W4_TGT_B", "z" },
+				{ "z.NAME", "NAME", "W4_TGT_B", "b", "left join", "b.ID=z.ID and b.DATA_DATE=z.DATA_DATE" }, { "b.AMT", "AMT" },
+				{ "z.DATA_DATE", "DATA_DATE" } })).get("success").asBoolean());
 		runJob();
 		assertEquals("success", jobStatus());
 		assertEquals("FINISH", runStatus("W4_T1"));
@@ -268,8 +274,10 @@ public class TransferTest extends AbstractOwlTest {
 		assertTrue(text(q("transferStatusList.do", "taskId", "W4_TASK", "dataDate", DD)).contains("W4_TASK"));
 		assertEquals(2, json(q("getTransferStatusList.ajax", "start", "0", "limit", "10", "taskId", "W4_TASK", "dataDate", DD))
 				.get("total").asInt());
+		// a table loaded by two transfers, both finished
+		jdbcTemplate.update("insert into owl_transfer_status (TRANSFER_ID,DATA_DATE,TABLE_NAME,RUN_STATUS) values ('W4_T9',?,'W4_TGT_C','FINISH')", DD);
 		String blocks = text(q("getTransferRunningBlocks.ajax", "tableName", "W4_TGT_C", "dataDate", DD));
-		assertTrue(blocks, blocks.contains("FINISH"));
+		assertTrue(blocks, blocks.contains("{\"id\":\"W4_TGT_C\",\"type\":\"" + TableRunStatusEnum.FINISH.getText() + "\""));
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(bytes(q("transferRunTimeReport.do", "dataDate", DD))))
 				.getSheetAt(0);
 		assertEquals(DD, sheet.getRow(1).getCell(1).getStringCellValue());

@@ -188,8 +188,8 @@ public class TableRunBlocksDataModel extends BaseBlocksDataModel {
             for (TransferStatus dataTable : tableList) {
                 String status = dataTable.getRunStatus();
                 // With several rows, one running row makes the whole table running. Otherwise no
-                // finished rows gives waiting, exactly size minus one finished gives finish, and
-                // anything else gives partly; e.g. 3 rows with 2 finished give finish.
+                // finished rows gives waiting, all rows finished gives finish, and
+                // anything else gives partly; e.g. 3 rows with 2 finished give partly.
                 if (TableRunStatusEnum.RUNNING.name().equals(status)) {
                     runStatus = TableRunStatusEnum.RUNNING;
                     break;
@@ -200,7 +200,7 @@ public class TableRunBlocksDataModel extends BaseBlocksDataModel {
             if (null == runStatus) {
                 if (0 == finishCount) {
                     runStatus = TableRunStatusEnum.WAITING;
-                } else if (tableList.size() - 1 == finishCount) {
+                } else if (tableList.size() == finishCount) {
                     runStatus = TableRunStatusEnum.FINISH;
                 } else {
                     runStatus = TableRunStatusEnum.PARTLY;

@@ -27,7 +27,7 @@ public interface MaintenanceDataMapper extends MaintenanceDataMapperDao{
         "#{datadateField,jdbcType=VARCHAR}, #{fieldType,jdbcType=VARCHAR}, ",
         "#{maintenanceType,jdbcType=VARCHAR}, #{keepFrequency,jdbcType=VARCHAR}, ",
         "#{keepKinds,jdbcType=VARCHAR}, #{transientTable,jdbcType=VARCHAR}, ",
-        "#{blockField,jdbcType=VARCHAR}, #{workFlag,jdbcType=VARCHAR}, ",
+        "nullif(#{blockField,jdbcType=VARCHAR},''), #{workFlag,jdbcType=VARCHAR}, ",
         "#{runFlag,jdbcType=VARCHAR}, #{datadateLast,jdbcType=VARCHAR}, ",
         "#{timeLast,jdbcType=VARCHAR})"
     })
@@ -57,7 +57,7 @@ public interface MaintenanceDataMapper extends MaintenanceDataMapperDao{
           "KEEP_FREQUENCY = #{keepFrequency,jdbcType=VARCHAR},",
           "KEEP_KINDS = #{keepKinds,jdbcType=VARCHAR},",
           "TRANSIENT_TABLE = #{transientTable,jdbcType=VARCHAR},",
-          "BLOCK_FIELD = #{blockField,jdbcType=VARCHAR},",
+          "BLOCK_FIELD = nullif(#{blockField,jdbcType=VARCHAR},''),",
           "WORK_FLAG = #{workFlag,jdbcType=VARCHAR},",
           "RUN_FLAG = #{runFlag,jdbcType=VARCHAR},",
           "DATADATE_LAST = #{datadateLast,jdbcType=VARCHAR},",

@@ -56,7 +56,7 @@ public interface OwlSqlDetailsMapper extends  OwlSqlDetailsMapperDao{
         "set PRECONDITION = #{precondition,jdbcType=VARCHAR},",
           "SQL_CONTENT = #{sqlContent,jdbcType=VARCHAR},",
           "PRE_SQL = #{preSql,jdbcType=VARCHAR},",
-          "SORT = #{sort,jdbcType=VARCHAR} ",
+          "SORT = nullif(#{sort,jdbcType=VARCHAR},'') ",
         "where SQL_ID = #{sqlId,jdbcType=VARCHAR}"
     })
     int updateByPrimaryKeyWithBLOBs(OwlSqlDetailsWithBLOBs record);

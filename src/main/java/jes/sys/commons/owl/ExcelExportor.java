@@ -100,6 +100,7 @@ public class ExcelExportor implements FileExportor{
 			}
 		} else {
 			wb  = new SXSSFWorkbook();
+			styleMap.clear();
 			// sheetName and oneInstExcel are read only when a workbook is created, so later init
 			// calls on a shared workbook keep the first values.
 			sheetName = sqlConfig.get("sheetName");
@@ -110,7 +111,7 @@ public class ExcelExportor implements FileExportor{
 
 		}
 		// propMap keys "doubleStyle", "longStyle" and "textStyle" override the formats, but styles
-		// already cached in styleMap keep their old format.
+		// already made for this workbook keep their old format.
 		for(String key :  formatMapping.keySet()){
 			if(StringUtil.isNotBlank(propMap.get(key))){
 				formatMapping.put(key, propMap.get(key));

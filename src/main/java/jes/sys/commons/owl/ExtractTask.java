@@ -372,7 +372,7 @@ public abstract class ExtractTask implements AbstractTask{
 				if(invalidRowsFile!=null){
 					try {
 						if(batchs.size()>0){
-							invalidRowsFile.append(batchs.get(0).toString());
+							invalidRowsFile.append(batchs.get(0).toString()).append('\n');
 						}else{
 							throw new JesDebugException("未预料的空记录."+insertSql);
 						}
@@ -499,7 +499,7 @@ public abstract class ExtractTask implements AbstractTask{
 								invalidRows++;
 								if(invalidRowsFile!=null){
 									try {
-										invalidRowsFile.append(batchs.get(i).toString());
+										invalidRowsFile.append(batchs.get(i).toString()).append('\n');
 									} catch (IOException e1) {
 										logger.error("写入无效数据文件时失败："+batchs.get(i));
 									}

@@ -95,7 +95,7 @@ public class DjobOwlJobTask extends ExtractTask {
 						"SELECT RUN_STATUS FROM jes_djob_instance "
 								+ "WHERE DJOB_ID=? AND SS_ID=? AND DATA_DATE=?"
 								+ " AND RUNNING_PARAMS=?",
-						new Object[] { djobId, "OWL", dataDate,runningParams });
+						new Object[] { djobId, "OWL", dataDate, StringUtil.nvl(runningParams) });
 				if ("SUCCESS".equals(status)) {
 					return;
 				} else if ("FAILURE".equals(status)) {
