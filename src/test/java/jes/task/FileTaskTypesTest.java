@@ -180,6 +180,7 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 			Workbook wb = xlsx(zip, "e_20210304.xlsx");
 			assertEquals("s1(0)", wb.getSheetAt(0).getSheetName());
 			assertEquals("b", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
+			wb.close();
 			// the second statement's workbook has styles of its own
 			Row row = xlsx(zip, "g_20210304.xlsx").getSheetAt(0).getRow(1);
 			assertEquals("@ #,##0.######", row.getCell(0).getCellStyle().getDataFormatString() + " "
