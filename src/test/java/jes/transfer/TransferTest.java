@@ -241,6 +241,9 @@ public class TransferTest extends AbstractOwlTest {
 				"z.DATA_DATE='${dataDate}' and b.AMT>1", "", "" }, new String[][] { { "z.ID", "ID", "W4_TGT_B", "z" },
 				{ "z.NAME", "NAME", "W4_TGT_B", "b", "left join", "b.ID=z.ID and b.DATA_DATE=z.DATA_DATE" }, { "b.AMT", "AMT" },
 				{ "z.DATA_DATE", "DATA_DATE" } })).get("success").asBoolean());
+		// D, also fed by B, is not one of the task's tables: neither run nor failed
+		assertTrue(upload("addTransferDefine.do", null, workbook(new String[] { "W4_T3", "load D", "否", "W4_TGT_D" },
+				new String[][] { { "b.ID", "ID", "W4_TGT_B", "b" } })).get("success").asBoolean());
 		runJob();
 		assertEquals("success", jobStatus());
 		assertEquals("FINISH", runStatus("W4_T1"));
@@ -250,6 +253,7 @@ public class TransferTest extends AbstractOwlTest {
 		assertEquals("[1, 2]", jdbcTemplate.queryForList("select ID from W4_TGT_C where DATA_DATE=? order by ID",
 				Integer.class, DD).toString());
 		assertEquals(2, count("select DATA_COUNT from owl_transfer_status where TRANSFER_ID='W4_T2' and DATA_DATE='" + DD + "'"));
+		assertEquals(0, count("select count(*) from owl_transfer_status where TRANSFER_ID='W4_T3'"));
 	}
 
 	@Test

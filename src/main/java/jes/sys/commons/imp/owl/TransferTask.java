@@ -233,6 +233,9 @@ public class TransferTask extends ExtractTask {
 		boolean flag = true;
 		List<TransferMappingNode> nextNodelList = model
 				.getNextNodelList(tableName);
+		// A table outside the task's tables has no node in its model: it is not run.
+		if (null == nextNodelList)
+			return false;
 		for (TransferMappingNode node : nextNodelList) {
 			Collection<TransferStatus> transferStatuses = node
 					.getTransferStatuses();
