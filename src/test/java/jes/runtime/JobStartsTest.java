@@ -148,6 +148,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		assertEquals("success", partner("getJobState", "W1_SYS", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("succes", partner("checkJobSucces", "W1_SYS", "jobId", "W1_JOB", "dataDate", D));
 		assertTrue(partner("getJobState", "W1_SYS", "jobId", "W1_JOB").contains("dataDate"));
+		assertEquals("failure:启动任务失败", partner("runJob", "W1_SYS", "jobId", "W1_NONE", "dataDate", D));
 		assertTrue(partner("getJobState", "W1_OTHER", "jobId", "W1_JOB", "dataDate", D).contains("\"-1\""));
 	}
 

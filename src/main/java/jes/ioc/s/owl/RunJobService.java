@@ -65,7 +65,7 @@ public class RunJobService implements AbstractPartnerSysService {
 				msg = "success";
 			}catch(Exception e) {
 				logger.error("外部调用任务启动失败", e);
-				msg = "failure:"+e.getMessage()+"\r\n"+StringUtil.getErrorStackString(e);
+				msg = "failure:启动任务失败";
 			}
 		}
 		AbstractPartnerSysResult  apsResult =  new AbstractPartnerSysResult(MapUtil.mapAnyString("msg", msg)) {
