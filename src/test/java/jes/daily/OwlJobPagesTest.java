@@ -130,6 +130,12 @@ public class OwlJobPagesTest extends DailyTestBase {
 		assertEquals(stored, jdbcTemplate.queryForObject("select FILE_NAME from owl_task where TASK_ID = 'W6_T3'", String.class));
 		JsonNode list = json("listTasks.ajax", "OWL.0104.list", "start", "0", "limit", "20", "f.task_id:like", "W6_T", "f.task_type:eq", "DB");
 		assertEquals(1, list.get("total").asInt());
+		// a name with one # or none holds no password and is kept as it is
+		assertEquals("{\"success\":\"此任务保存成功\"}", post("addTask.ajax", "OWL.0104.add", task("W6_T4", "DB", "a#b.txt", "")));
+		assertEquals("{\"success\":\"此任务保存成功\"}", post("addTask.ajax", "OWL.0104.add", "taskId", "W6_T5", "taskType", "DB"));
+		assertTrue(post("updateTask.ajax", "OWL.0104.update", task("W6_T4", "DB", "c#d.txt", "")).contains("此任务修改成功"));
+		assertTrue(post("updateTask.ajax", "OWL.0104.update", task("W6_T5", "DB", "p#pw#q", "")).contains("此任务修改成功"));
+		assertEquals("c#d.txt", jdbcTemplate.queryForObject("select FILE_NAME from owl_task where TASK_ID = 'W6_T4'", String.class));
 
 		// a template task keeps its extract template
 		post("addTask.ajax", "OWL.0104.add", task("W6_TPL", "template", "", "select * from a"));
@@ -144,6 +150,7 @@ public class OwlJobPagesTest extends DailyTestBase {
 		assertEquals("W6_TPL", json("getDependInfoList.ajax", "OWL.0104.getDependInfoList", "taskId", "W6_T3").get(0).get("flagId").asText());
 		String flagSql = jdbcTemplate.queryForObject("select FLAG_ID_SQL from jes_depend_type where DEPEND_TYPE = 'OWL_TASK'", String.class);
 		assertTrue(post("flagIdList.ajax", "OWL.0104", "sql", flagSql).contains("\"FLAG_ID\":\"W6_TPL\""));
+		assertEquals("[]", post("flagIdList.ajax", "OWL.0104", "sql", "select TASK_ID as FLAG_ID from owl_task"));
 		String key = "{\"ssId\":\"OWL\",\"busType\":\"TASK\",\"busId\":\"W6_T3\",\"dependType\":\"OWL_TASK\",\"flagId\":\"W6_TPL\"}";
 		assertEquals("此依赖删除成功", postJson("removeDepend.ajax", "OWL.0104.removeDepend", key));
 

@@ -257,7 +257,7 @@ public class OwlTaskManagerController {
 		try {
 			String fileName = task.getFileName();
 			// 文件名中两个#之间的部分为密码，加密后保存
-			if(fileName.contains("#")){
+			if(fileName != null && fileName.indexOf("#") < fileName.lastIndexOf("#")){
 				String password = fileName.substring(fileName.indexOf("#")+1, fileName.indexOf("#", fileName.indexOf("#")+1));
 				if(null!=DESEncrypter.encrypt(password)){
 					String newfileName = fileName.replace("#"+password, "#"+DESEncrypter.encrypt(password));
@@ -285,7 +285,7 @@ public class OwlTaskManagerController {
 			return m;
 		} catch (Exception e) {
 			logger.error("save error-保存任务信息失败", e);// 控制台输出异常
-			String errStr = e.getCause().toString();
+			String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
 			m.put("failure", errStr);// 返回异常信息
 			return m;
 		}
@@ -300,9 +300,9 @@ public class OwlTaskManagerController {
 		Map<String, Object> m = new HashMap<String, Object>();
 		try {
 			String fileName = task.getFileName();
-			String dbfn = taskService.selectByPrimaryKey(task.getTaskId()).getFileName();
+			String dbfn = StringUtil.nvl(taskService.selectByPrimaryKey(task.getTaskId()).getFileName());
 			// 密码有变化时才重新加密
-			if(fileName.contains("#")){
+			if(fileName != null && fileName.indexOf("#") < fileName.lastIndexOf("#")){
 				int dbPwdStart = dbfn.indexOf("#")+1;
 				int dbPwdEnd = dbfn.indexOf("#", dbPwdStart);
 				String dbPwd = dbPwdEnd >= 0 ? dbfn.substring(dbPwdStart, dbPwdEnd) : "";
@@ -333,7 +333,7 @@ public class OwlTaskManagerController {
 			return m;
 		} catch (Exception e) {
 			logger.error("update error-修改任务信息失败", e);// 控制台输出异常
-			String errStr = e.getCause().toString();
+			String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
 			m.put("failure", errStr);// 返回异常信息
 			return m;
 		}
