@@ -9,6 +9,10 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,6 +125,14 @@ public class OwlRunLogPagesTest extends DailyTestBase {
 		String byStart = json("queryOwlJobCalendar.ajax", "OWL.0107.query", "start", "0", "limit", "1000", "beforeScope", "",
 				"behindScope", "", "queryType", "f.BEGIN_TIME:like", "condition", ran.plusDays(1).toString()).toString();
 		assertTrue(byStart.contains("\"jobId\":\"W6_CD\",\"dataDate\":\"" + ran + "\",\"isRun\":\"<div style='color:green'>"));
+		// an empty date matches no run: the walk back for it ends
+		ExecutorService ex = Executors.newSingleThreadExecutor();
+		for (String type : new String[] { "f.DATA_DATE:eq", "f.BEGIN_TIME:like" }) {
+			Future<JsonNode> empty = ex.submit(() -> json("queryOwlJobCalendar.ajax", "OWL.0107.query", "start", "0", "limit", "20",
+					"beforeScope", "", "behindScope", "", "queryType", type, "condition", ""));
+			assertEquals(0, empty.get(60, TimeUnit.SECONDS).get("total").asInt());
+		}
+		ex.shutdown();
 
 		assertTrue(post("getAlljobIds.ajax", "OWL.0107.list").contains("{\"jobId\":\"W6_CM\"}"));
 		String[] month = page("owlJobCalendarAdvanced.do", "OWL.0107");

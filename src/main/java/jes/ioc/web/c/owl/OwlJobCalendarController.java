@@ -35,6 +35,9 @@ public class OwlJobCalendarController {
 
 	@Autowired
 	private OwlJobLoggerMapper owlJobLoggerMapper;
+
+	/** yyyy-MM-dd: the walks back from today end once they pass such a date, so they run only for one. */
+	private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
 	
     
 	@RequestMapping(value = "owlJobCalendar.do", params = "f=OWL.0107")
@@ -95,7 +98,7 @@ public class OwlJobCalendarController {
 				Frequence f = Frequence.getInstance(DateUtil.getToday(), freqType);
 				
 				//获取今天之前的数据日期
-                for (int prev = 1;; ++prev) {
+                for (int prev = 1; beforeScope.matches(DATE); ++prev) {
                     Frequence fp = f.prev(prev);
                     if (beforeScope.compareTo(fp.getDataDate()) > 0)
                         break;
@@ -191,7 +194,7 @@ public class OwlJobCalendarController {
                 Frequence f = Frequence.getInstance(DateUtil.getToday(), freqType);//获得业务流周期所对应的Frequence
                 
                 //获取今天之前的数据日期
-                for (int prev = 1;; ++prev) {
+                for (int prev = 1; beforeScope.matches(DATE); ++prev) {
                     Frequence fp = f.prev(prev);
                     if (beforeScope.compareTo(fp.getDataDate()) > 0)
                         break;
@@ -231,7 +234,7 @@ public class OwlJobCalendarController {
                 Frequence f = Frequence.getInstance(DateUtil.getToday(), freqType);//获得业务流周期所对应的Frequence
                 if( f == null) continue;
                 
-                for (int next = 1, prev = 0;; ++prev) {
+                for (int next = 1, prev = 0; condition.matches(DATE); ++prev) {
                     Frequence fp = f.prev(prev);
                     if (condition.compareTo(fp.getDataDate()) > 0){  //未运行
                         for (int i = next; ; i++) {
@@ -274,7 +277,7 @@ public class OwlJobCalendarController {
                 if(f == null){
                     continue;
                 }
-                for (int next = 1, prev = 0;; ++prev) {
+                for (int next = 1, prev = 0; condition.matches(DATE); ++prev) {
                     Frequence fp = f.prev(prev);
                     String preBeginTime = DateUtil.getOffsetDay(-job.getDayOffset().shortValue(), fp.getDataDate());
                     if (condition.compareTo(preBeginTime) > 0){  //未运行
@@ -315,7 +318,7 @@ public class OwlJobCalendarController {
         int count = jobLoggers.size();
         HashMap<String, Object> hashMap = new HashMap<>();
         //分页查询  ：　判断每页的数据是否大于总数 
-        hashMap.put("loggers", jobLoggers.subList(start, ((start+limit) > count)? (count) : (start+limit) ));
+        hashMap.put("loggers", jobLoggers.subList(Math.min(start, count), ((start+limit) > count)? (count) : (start+limit) ));
         hashMap.put("total", count);
         return hashMap;
     }
