@@ -29,7 +29,7 @@ public class DateUtil {
 		return getNow("yyyyMMddHHmmss");
 	}
 
-	/** SimpleDateFormat patterns: callers write them so (OwlFilePathController's "yyyyMMddhhmmssssss"). */
+	/** SimpleDateFormat patterns: callers write them so (OwlFilePathController's "yyyyMMddHHmmssSSS"). */
 	public static String getNow(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}

@@ -61,7 +61,7 @@ public class OwlFilesAndListsTest extends DailyTestBase {
 		// a file of the same name is kept as a backup first
 		assertEquals("{\"success\":true,\"message\":\"上传成功,[1]个文件被改名.\"}", upload("a.txt"));
 		assertEquals(3, dir.list().length);
-		assertTrue(dir.list((d, n) -> n.matches("a-\\d{18}\\.txt\\.bak")).length == 1);
+		assertTrue(dir.list((d, n) -> n.matches("a-\\d{17}\\.txt\\.bak")).length == 1);
 		JsonNode files = json("getLogFileInfo.ajax", "OWL.0109", "pathId", "W6_P1");
 		assertTrue(files.toString().contains("\"fileName\":\"b.log\""));
 

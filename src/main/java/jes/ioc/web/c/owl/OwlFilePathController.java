@@ -97,7 +97,7 @@ public class OwlFilePathController {
             }
         } catch (Exception e) {
             logger.error("Save local path error：保存本地路径失败", e);
-            String errStr = e.getCause().toString();
+            String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
             m.put("failure", errStr);
         }
         return m;
@@ -118,7 +118,7 @@ public class OwlFilePathController {
             return MessagesSupport.getMessage("owl.src.jes.ioc.c.OwlFilePathController.sccg", null, "删除成功", null);
         } catch (Exception e) {
             logger.error("delete error-删除本地路径失败", e);
-            String errStr = e.getCause().toString();
+            String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
             return errStr;
         }
     }
@@ -137,7 +137,7 @@ public class OwlFilePathController {
             }
         } catch (Exception e) {
             logger.error("update error-修改本地路径失败", e);
-            String errStr = e.getCause().toString();
+            String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
             m.put("failure", errStr);
         }
         return m;
@@ -203,7 +203,7 @@ public class OwlFilePathController {
                                 boolean renameOK = writeFile.renameTo(
                                         new File(folderPath + File.separator +
                                                 baseName
-                                                + "-" + DateUtil.getNow("yyyyMMddhhmmssssss")
+                                                + "-" + DateUtil.getNow("yyyyMMddHHmmssSSS")
                                                 + extension
                                                 + ".bak"));
                                 // Without a backup, the transfer below would overwrite the
