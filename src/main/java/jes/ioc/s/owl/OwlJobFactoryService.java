@@ -86,7 +86,7 @@ public class OwlJobFactoryService implements SchedulerTaskContainer {
 	 */
 	@PostConstruct
 	public void init() {
-		// Database errors during the check or the insert are swallowed, so startup continues
+		// Database errors during the check or the insert are logged, and startup continues
 		// without the registration.
 		try {
 			int regCount = JdbcSupportDAO.getJdbcTemplate()
@@ -105,7 +105,7 @@ public class OwlJobFactoryService implements SchedulerTaskContainer {
 
 			}
 		} catch (DataAccessException e) {
-
+			logger.error("init() - 动态任务 issue_owl_job 注册失败", e);
 		}
 	}
 

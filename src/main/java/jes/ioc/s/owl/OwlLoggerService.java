@@ -18,6 +18,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class OwlLoggerService {
@@ -57,8 +58,8 @@ public class OwlLoggerService {
 	 */
 	@Transactional
 	public int deleteJob(OwlJobLogger record) {
-		// Exceptions are caught inside the method, so they never reach the @Transactional
-		// boundary; callers get 1 on success and 0 on failure.
+		// Exceptions are caught inside the method and the transaction is marked for rollback, so a
+		// failed task log delete keeps the job log row too; callers get 1 on success and 0 on failure.
 		try {
 			// 删除任务流信息
 			loggerMapper.deleteByPrimaryKey(record);
@@ -75,6 +76,7 @@ public class OwlLoggerService {
 		} catch (Exception e) {
 
 			logger.error("deleteJob(OwlJobLogger)",e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 
 			return 0;
 		}

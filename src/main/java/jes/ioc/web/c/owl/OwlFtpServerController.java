@@ -169,7 +169,7 @@ public class OwlFtpServerController {
 				m.put("success",MessagesSupport.getMessage("owl.src.jes.ioc.c.OwlFtpServerController.ftpbccg", null, "此FTP服务保存成功", null));
 				return  m;
 			}else{
-				m.put("failure", MessagesSupport.getMessage("owl.src.jes.ioc.c.OwlFtpServerController.ftpbccg", null, "此FTP服务保存失败", null));
+				m.put("failure", MessagesSupport.getMessage("owl.src.jes.ioc.c.OwlFtpServerController.ftpbcsb", null, "此FTP服务保存失败", null));
 				return  m;
 			}
 		} catch (Exception e) {

@@ -162,9 +162,8 @@ public class OwlJobManagerController {
 			jobService.removeJobTaskRelations(jobId);
 
 			// Rebuild the task links in list order. taskIds and runnableFlags are parallel by
-			// index, so runnableFlags needs at least as many entries as taskIds, or get(i) throws
-			// and the catch below returns the error. For taskIds [a,b,c], taskType "0" gives every
-			// task order 0; any other taskType gives orders 1,2,3.
+			// index; a task with no flag at its index counts as one with a blank flag. For taskIds
+			// [a,b,c], taskType "0" gives every task order 0; any other taskType gives orders 1,2,3.
 			for (short i = 0; i < taskIds.size(); i++) {
 				OwlJobTask jt = new OwlJobTask();
 				jt.setJobId(jobId);
@@ -175,10 +174,11 @@ public class OwlJobManagerController {
 					jt.setTaskOrder((short) ((i) + 1));
 				}
 				// A blank flag means runnable, so it is stored as "Y".
-				if (StringUtil.isEmpty(runnableFlags.get(i))) {
+				String flag = i < runnableFlags.size() ? runnableFlags.get(i) : null;
+				if (StringUtil.isEmpty(flag)) {
 					jt.setRunnableFlag("Y");
 				} else {
-					jt.setRunnableFlag(runnableFlags.get(i));
+					jt.setRunnableFlag(flag);
 				}
 				jobService.addJobTaskRelation(jt);
 			}
