@@ -272,6 +272,7 @@ public class OwlFtpTest extends AbstractOwlTest {
 		jdbcTemplate.execute("create table w3_ftp_load (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
 		ok(runTask("FILE", "NONEFTP", "W3_ftp", "file.colSeparator=,\ncol.1=ID\ncol.2=NAME", "data_${date1}.txt"));
 		ok(runTask("Excel", "NONEFTP", "W3_sftp", "col.1=ID\ncol.2=NAME", "w3.xls"));
+		assertThat(failure(runTask("FILE", "NONEFTP", "W3_ftp", "col.1=ID", "none_${date1}.txt")), containsString("none_" + TODAY));
 		assertEquals("one,two,excel0,excel1", jdbcTemplate.queryForObject(
 				"select group_concat(NAME order by ID) from w3_ftp_load", String.class));
 	}

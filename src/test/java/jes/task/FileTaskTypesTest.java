@@ -66,15 +66,21 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 	@Test
 	public void fileTasksLoadDelimitedFixedWidthAndCsvFiles() throws Exception {
 		file("s_20210304.txt", "ID|NAME|AMT|\n1|张三|1,234.5|\n2|李四|7|\n".getBytes("GBK"));
-		file("f.txt", "ID NAME      AMOUNT\n003Wang      12.50\n".getBytes("UTF-8"));
+		file("f.txt", "ID NAME      AMOUNT\n003Wang      12.50\n004Li\n".getBytes("UTF-8"));
 		file("c.csv", "ID,NAME,AMT\n5,\"Zhao, Q\",3\n6,bad\n7,Li,4\n8,Hu,abc\n9,Xu,x9\n".getBytes("UTF-8"));
 		fileTask("W2_FS", "s_${date1}.txt", "s", "file.encoding=GBK_NOBOM\nfile.skipRowCount=1\nverify.cols=3\n" + COLS);
 		fileTask("W2_FF", "f.txt", "f", "file.type=f\nfile.offset=0,3,13,20\nfile.skipRowCount=1\n" + COLS);
 		fileTask("W2_FC", "c.csv", "c", "file.type=c\nfile.skipRowCount=1\nverify.cols=3\nfile.maxInvalidRows=3\n" + COLS);
+		// a skipped title row of another width; a last row with no row separator after it
+		file("t.txt", "title\n10|x|2|\n".getBytes("UTF-8"));
+		file("n.txt", "11|y|3\n12|z|4".getBytes("UTF-8"));
+		fileTask("W2_FT", "t.txt", "t", "file.skipRowCount=1\nverify.cols=3\n" + COLS);
+		fileTask("W2_FN", "n.txt", "n", "file.endSeparator=N\n" + COLS);
 		dbFlag("W2_FF");
-		job("W2_JF", "W2_FS", "W2_FF", "W2_FC");
+		job("W2_JF", "W2_FS", "W2_FF", "W2_FC", "W2_FT", "W2_FN");
 		assertEquals("success", run("W2_JF", D));
-		assertEquals(Arrays.asList("003:Wang:12.50:20210304:f", "1:张三:1234.50:20210304:s", "2:李四:7.00:20210304:s",
+		assertEquals(Arrays.asList("003:Wang:12.50:20210304:f", "004:Li:0.00:20210304:f", "1:张三:1234.50:20210304:s",
+				"10:x:2.00:20210304:t", "11:y:3.00:20210304:n", "12:z:4.00:20210304:n", "2:李四:7.00:20210304:s",
 				"5:Zhao, Q:3.00:20210304:c", "7:Li:4.00:20210304:c", "8:Hu:0.00:20210304:c", "9:Xu:0.00:20210304:c"),
 				rows("select concat_ws(':',ID,NAME,AMT,DT,SRC) from w2_t_file order by ID"));
 		// the invalid CSV rows are counted against the limit, reported, and offered for download, one a line
@@ -148,10 +154,19 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		assertEquals(Arrays.asList("1:A:1.50:20210304:xls", "2:B:2.00:20210304:xls", "3:C:3.00:20210304:A",
 				"4:D:4.00:20210304:B", "5:E:5.00:20210304:C", "6:F:6.00:20210304:D"),
 				rows("select concat_ws(':',ID,NAME,AMT,DT,PART) from w2_t_xls order by ID"));
-		excelTask("W2_XN", "n_*.xlsx", "");
+		// a file that is not there leaves the table as it was
+		task("W2_XN", "Excel", "FILE_NAME", "n_*.xlsx", "TARGET_TABLE", "w2_t_xls", "CONFIG_INFO", COLS, "CLEAR_DATA_SQL",
+				"delete from w2_t_xls");
 		Map<String, Object> log = runTask("W2_XN");
 		assertEquals("fail", log.get("RUN_STATUS"));
 		assertTrue((String) log.get("ERROR_MSG"), ((String) log.get("ERROR_MSG")).contains("没有找到匹配的文件"));
+		assertEquals(6, rows("select ID from w2_t_xls").size());
+		// a row too short to hold its key is skipped when blank keys are skipped
+		excel("k.xls", new HSSFWorkbook(), new Object[] { "H", "7" }, new Object[] { "I" });
+		task("W2_XK", "Excel", "FILE_NAME", "k.xls", "TARGET_TABLE", "w2_t_xls", "CONFIG_INFO",
+				"file.skipRowCount=1\nfile.whenKeyIsNull=skip\ncol.1=NAME\ncol.2=ID\n");
+		assertEquals("success", runTask("W2_XK").get("RUN_STATUS"));
+		assertEquals("H", rows("select NAME from w2_t_xls where ID='7'").get(0));
 	}
 
 	private static Workbook xlsx(ZipFile zip, String name) throws Exception {

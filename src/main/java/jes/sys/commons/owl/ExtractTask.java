@@ -295,9 +295,10 @@ public abstract class ExtractTask implements AbstractTask{
 				boolean continueFlag=false;
 				for (FieldInfo fi : fis) {
 				 	// Fields with source index -1 are derived rather than read from the file, so
-				 	// they are never checked for blank keys.
+				 	// they are never checked for blank keys. A row too short to hold the key has
+				 	// a blank key.
 				 	if(!fi.isPk()||fi.getSourceIndex()==-1)continue;
-					String v=sections.get(fi.getSourceIndex());
+					String v=fi.getSourceIndex()<sections.size()?sections.get(fi.getSourceIndex()):null;
 					if(StringUtil.isBlank(v)){
 						continueFlag=true;
 						keyNullSkips++;
@@ -437,11 +438,12 @@ public abstract class ExtractTask implements AbstractTask{
 									ps.setString(findex, fi.getOptionalValue());
 								}else{
 									// A date expression that fails to convert is only logged, and
-									// this parameter is not set here.
+									// this parameter is set to NULL.
 									try{//去除无效的时间组合容错
 										ps.setString(findex, DateConvert.convertDate("OWL",calendarId,fi.getValueExp(),dataDate));
 									}catch (Exception e) {
 										logger.warn("$BatchPreparedStatementSetter.setValues(PreparedStatement, int) - exception ignored", e);
+										ps.setString(findex, null);
 									}
 								}
 							}
@@ -690,12 +692,12 @@ public abstract class ExtractTask implements AbstractTask{
 			try {
 				taskLog.setErrorStackInfo(StringUtil.getErrorStackString(e));
 			} catch (Exception e1) {
-				logger.error("taskLog获取异常信息出错：", e);
+				logger.error("taskLog获取异常信息出错：", e1);
 			}
 			try{
 				taskLogMapper.updateByPrimaryKeySelective(taskLog);
 			}catch(Exception e1){
-				logger.error("", e);
+				logger.error("", e1);
 			}
 			LoginManager.getLogin().setAttribute(OWL_EXTRACT_EXCEPTION, new Exception(e.getMessage(),e));
 			return result;

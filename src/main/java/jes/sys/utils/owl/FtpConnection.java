@@ -69,6 +69,7 @@ public class FtpConnection {
 				logger.info("准备第" + (i + 1) + "次连接");
 				try {
 					Thread.sleep(2000);
+					ftpclient.changeWorkingDirectory(ftpDir);
 					listOk = ftpclient.listFiles(fileName);
 					isReConnOk = true;
 				} catch (Throwable ee) {
@@ -79,6 +80,7 @@ public class FtpConnection {
 			}
 			if (!isReConnOk) {
 				try {
+					ftpclient.changeWorkingDirectory(ftpDir);
 					listOk = ftpclient.listFiles(fileName);
 				} catch (Throwable ee) {
 					String msg = "从FTP读取文件，发生网络通讯异常,系统已尝试连续间隔每2秒重复读10次，仍然发生异常，请检查应用服务器到FTP服务器的网络通讯.";

@@ -78,6 +78,9 @@ public class DBExtractTask extends ExtractTask {
 						dataDate,calendarId);
 			
 			LinkedList<FieldInfo> fieldInfos = getColInfoFromConfig(prop, fieldTypeMap);
+			if (fieldInfos.size() == 0) {
+				throw new JesMetaDataDefineException("未定义列抽取信息，taskId:"+owlTask.getTaskId());
+			}
 			if (StringUtil.isNotEmpty(owlTask.getClearDataSql())&&
 						ClearDBTool.exClearDB(owlTask.getClearDataSql(), jdbcDaoTarget, dataDate,calendarId)) {
 				logger.info("清理目标表:" + targetTable + "成功");
@@ -87,9 +90,6 @@ public class DBExtractTask extends ExtractTask {
 
 			rs= (ResultSet) SafeUtil.executeQuietly("stmt.executeQuery(convertDate );",
 					new Object[] { "stmt", stmt, "convertDate", convertDate });
-			if (fieldInfos.size() == 0) {
-				throw new JesMetaDataDefineException("未定义列抽取信息，taskId:"+owlTask.getTaskId());
-			}
 			RowExtractor rowExtractor = implRowExtractor(rs,
 					fieldInfos.size());
 			extractAllRows(jdbcDaoTarget, fieldInfos, rowExtractor,

@@ -83,11 +83,6 @@ public class ExcelExtractTask extends ExtractTask {
 			OwlFileConfig owlFileConfig = new OwlFileConfig(prop);
 			this.maxInvalidRows = owlFileConfig.getMaxInvalidRows();
 
-			// 处理清空SQL
-			if (ClearDBTool.exClearDB(owlTask.getClearDataSql(), jdbcDao,
-					dataDate, calendarId))
-				logger.info("清理目标表:" + targetTable + "成功");
-
 			// FTP is used when the type is "FTP" or when its text from the fifth character on is
 			// "FTP"; any other type reads from the local path.
 			if (!"FTP".equals(owlTask.getCheckFlagType())
@@ -172,8 +167,8 @@ public class ExcelExtractTask extends ExtractTask {
 										+ "文件，文件名：" + fileName);
 							}
 							// Each wildcard match is downloaded to its own temp file, named after
-							// the remote file.
-							String tmpFile = FileUtil.TEMP_PATH_NAME + fileName;
+							// the task, the data date and the remote file.
+							String tmpFile = FileUtil.TEMP_PATH_NAME + owlTask.getTaskId() + "[" + dataDate + "]" + fileName;
 							ftpCon.downloadFile(localDir + "/" + fileName,
 									tmpFile);
 							fis.add(new FileInputStream(tmpFile));
@@ -187,10 +182,10 @@ public class ExcelExtractTask extends ExtractTask {
 					} else {
 						if (fileName.equals(theShortestFileNme)) {
 
-							// One fixed temp name is enough here, because this branch downloads at
-							// most one file.
-							String tmpFile = FileUtil.TEMP_PATH_NAME
-									+ "ftp.temp";
+							// One temp name per task and data date is enough here, because this
+							// branch downloads at most one file.
+							String tmpFile = FileUtil.TEMP_PATH_NAME + owlTask.getTaskId()
+									+ "[" + dataDate + "].ftp.temp";
 							ftpCon.downloadFile(localDir + "/" + fileName,
 									tmpFile);
 							fis.add(new FileInputStream(tmpFile));
@@ -201,9 +196,14 @@ public class ExcelExtractTask extends ExtractTask {
 				}
 			}
 
-			// Finding no file is treated as a failure, not as an empty load.
+			// Finding no file is treated as a failure, not as an empty load, and leaves the target
+			// table as it was.
 			if (fis.size() == 0)
 				throw new RuntimeException("没有找到匹配的文件");
+			// 处理清空SQL
+			if (ClearDBTool.exClearDB(owlTask.getClearDataSql(), jdbcDao,
+					dataDate, calendarId))
+				logger.info("清理目标表:" + targetTable + "成功");
 			for (int i = 0; i < fis.size(); i++) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("开始抽取第：" + (i + 1) + "文件");

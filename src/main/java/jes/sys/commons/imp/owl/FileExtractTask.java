@@ -95,12 +95,12 @@ public class FileExtractTask extends ExtractTask {
 				OwlFtpServer ftpServer = owlRuntimeJob.getFtpServerMapper().selectByPrimaryKey(owlTask.getFtpServerId());
 				ftpCon = FtpFactory.crateFtpConnection(ftpServer);
 				if (ftpCon.isExist(ftpServer.getFtpDir() + "/" + convertedFileName)) {
-					// The download always goes to the same temporary file name.
-					String tmpFile = FileUtil.TEMP_PATH_NAME + "ftp.temp";
+					// Each task and data date downloads to a temporary file of its own.
+					String tmpFile = FileUtil.TEMP_PATH_NAME + owlTask.getTaskId() + "[" + dataDate + "].ftp.temp";
 					ftpCon.downloadFile(ftpServer.getFtpDir() + "/" + convertedFileName, tmpFile);
 					fis = new FileInputStream(tmpFile);
 				} else {
-					logger.error("服务器上" + ftpServer.getFtpDir() + "/" + convertedFileName + " 文件不存在！");
+					throw new JesRuntimeException("服务器上" + ftpServer.getFtpDir() + "/" + convertedFileName + " 文件不存在！");
 				}
 			}
 
@@ -257,24 +257,24 @@ public class FileExtractTask extends ExtractTask {
 				List<String> rowValues = new ArrayList<String>();
 				if ("s".equalsIgnoreCase(this.config.getType())) {
 					// aa turns null at end of input, which stops skipping on a file shorter than
-					// the skip count.
+					// the skip count. Skipped rows are read with no column-count check (0).
 					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
 						aa = splitRowS(fis, this.config.getRowSeparator().charAt(0), this.config.getColSeparator()
-								.charAt(0), this.config.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
+								.charAt(0), this.config.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowS(fis, this.config.getRowSeparator().charAt(0), this.config.getColSeparator()
 							.charAt(0), this.config.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
 				} else if ("f".equalsIgnoreCase(this.config.getType()) && !StringUtil.isEmpty(this.config.getOffset())) {
 					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
 						aa = splitRowF(fis, this.config.getRowSeparator().charAt(0), this.config.getOffset(), this.config
-								.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
+								.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowF(fis, this.config.getRowSeparator().charAt(0), this.config.getOffset(), this.config
 							.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
 				} else if ("m".equalsIgnoreCase(this.config.getType())) {
 					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
 						aa = splitRowM(fis, this.config.getColSeparator(), this.config.getRowSeparator().charAt(0), this.config
-								.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
+								.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowM(fis, this.config.getColSeparator(), this.config.getRowSeparator().charAt(0),
 							this.config.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
@@ -377,9 +377,10 @@ public class FileExtractTask extends ExtractTask {
 							for (int t = 0; t < (offsetArr.length - 1); t++) {
 								Integer pre = new Integer(offsetArr[t]);
 								Integer next = new Integer(offsetArr[t + 1]);
-								// When an offset passes the end of a short row, copyOfRange pads
-								// with zero bytes, so each offset pair still yields a column.
-								String section = new String(java.util.Arrays.copyOfRange(btyes, pre.intValue(), next
+								// When an offset passes the end of a short row, the start is held at
+								// the row's end and copyOfRange pads with zero bytes, so each offset
+								// pair still yields a column.
+								String section = new String(java.util.Arrays.copyOfRange(btyes, Math.min(pre.intValue(), btyes.length), next
 										.intValue()), encoding).trim();
 				                list.add(section);
 							}
@@ -423,7 +424,7 @@ public class FileExtractTask extends ExtractTask {
 							for (int t = 0; t < (offsetArr.length - 1); t++) {
 								Integer pre = new Integer(offsetArr[t]);
 								Integer next = new Integer(offsetArr[t + 1]);
-								String section = new String(java.util.Arrays.copyOfRange(btyes, pre.intValue(), next
+								String section = new String(java.util.Arrays.copyOfRange(btyes, Math.min(pre.intValue(), btyes.length), next
 										.intValue()), encoding).trim();
 								list.add(section);
 							}
@@ -540,8 +541,8 @@ public class FileExtractTask extends ExtractTask {
 					// Trailing bytes with no column separator before end of input give null, the
 					// end-of-input result.
 					if (list.size() > 0) {
-						// 文件末尾无行分隔符且只差最后一列时，补上最后一列
-						if (!"Y".equals(endSeparator) && (verifyCols - list.size()) == 1) {
+						// 文件末尾无行分隔符且只差最后一列(或不校验列数)时，补上最后一列
+						if (!"Y".equals(endSeparator) && (verifyCols == 0 || (verifyCols - list.size()) == 1)) {
 							list.add(StringUtil.trim(sectionStr));
 				            bso.reset();
 						}
