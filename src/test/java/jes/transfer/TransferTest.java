@@ -15,6 +15,7 @@ import java.util.List;
 import jes.AbstractOwlTest;
 import jes.ioc.s.owl.OwlJobFactoryService;
 import jes.owl.transfer.TableRunStatusEnum;
+import jes.utils.Poi4ExcelUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,7 +48,8 @@ public class TransferTest extends AbstractOwlTest {
 			"delete from owl_task_logger where JOB_ID='W4_JOB'", "delete from jes_datasource where DS_NAME='W4_DS'",
 			"delete from rpt_report where REPORT_ID='W4_R1'", "delete from rpt_report_index where REPORT_ID='W4_R1'",
 			"delete from rpt_bv_info where REPORT_ID='W4_R1'", "delete from rpt_bv_filter where BV_INFO_ID='W4_BV1'",
-			"drop table if exists W4_TGT_B", "drop table if exists W4_TGT_C" };
+			"drop table if exists W4_TGT_B", "drop table if exists W4_TGT_C", "drop table if exists W4_TGT_D",
+			"drop trigger if exists W4_SLOW" };
 
 	@Autowired
 	private OwlJobFactoryService jobFactory;
@@ -257,6 +259,27 @@ public class TransferTest extends AbstractOwlTest {
 	}
 
 	@Test
+	public void tablesFedByOneSourceShareALevelAndTheirTargetRunsOnce() throws Exception {
+		jdbcTemplate.execute("create table W4_TGT_D like W4_TGT_B");
+		assertTrue(upload("addTransferDefine.do", null, workbook(new String[] { "W4_T3", "load D", "否", "W4_TGT_D", "", "",
+				"a.DATA_DATE='${dataDate}'", "", "W4_DS" }, new String[][] { { "a.ID", "ID", "W4_SRC_A", "a" },
+				{ "a.DATA_DATE", "DATA_DATE" } })).get("success").asBoolean());
+		assertTrue(upload("uploadTemplateFile.do", "W4_T2", workbook(new String[] { "W4_T2", "load C", "否", "W4_TGT_C", "", "",
+				"b.DATA_DATE='${dataDate}'", "", "" }, new String[][] { { "b.ID", "ID", "W4_TGT_B", "b" },
+				{ "d.DATA_DATE", "DATA_DATE", "W4_TGT_D", "d", "left join", "d.ID=b.ID" } })).get("success").asBoolean());
+		// B and D, both loaded from A alone, lie on one level: A, B D, C
+		assertEquals(3, json(q("getTransferTableBlocks.ajax", "tableName", "W4_TGT_C", "asc", "Y", "showReport", "N"))
+				.get("data").get("blocks").size());
+		// slow status writes: B and D both finish before the first of them is taken, C still runs when the second is
+		jdbcTemplate.execute("create trigger W4_SLOW before update on owl_transfer_status for each row"
+				+ " set @w4 = if(NEW.TRANSFER_ID like 'W4%', sleep(0.3), 0)");
+		runJob();
+		assertEquals("success", jobStatus());
+		String threadId = jdbcTemplate.queryForObject("select THREAD_ID from owl_task_logger where TASK_ID='W4_TASK'", String.class);
+		assertEquals("C is run once", 2, text(q("getOnlineLog.ajax", "threadId", threadId)).split("编号【W4_T2】").length);
+	}
+
+	@Test
 	public void failingStatementFailsItsTableAndTheOnesAfter() throws Exception {
 		assertTrue(upload("uploadTemplateFile.do", "W4_T1", workbook(new String[] { "W4_T1", "load B", "否", "W4_TGT_B", "",
 				"", "", "", "W4_DS" }, new String[][] { { "a.NO_SUCH_COL", "ID", "W4_SRC_A", "a" } })).get("success").asBoolean());
@@ -288,6 +311,27 @@ public class TransferTest extends AbstractOwlTest {
 		String tables = sheet.getRow(4).getCell(2).getStringCellValue() + sheet.getRow(5).getCell(2).getStringCellValue();
 		assertTrue(tables, tables.contains("W4_TGT_B") && tables.contains("W4_TGT_C"));
 		assertEquals("W4_T1-load B", sheet.getRow(17).getCell(3).getStringCellValue());
+	}
+
+	@Test
+	public void fluctuationTakesEachTransfersOwnFrequency() throws Exception {
+		jdbcTemplate.update("update owl_data_table set FREQUENCY='M' where TABLE_NAME='W4_TGT_C'");
+		String[] dates = { "2031-01-31", "2031-01-30", "2031-01-29", "2030-12-31", "2030-11-30" };
+		int[][] counts = { { 10, 11, 12, 20, 21 }, { 30, 5, 6, 31, 32 } };
+		for (int i = 0; i < 10; i++) {
+			jdbcTemplate.update("insert into owl_transfer_status (TRANSFER_ID,DATA_DATE,TABLE_NAME,RUN_STATUS,DATA_COUNT)"
+					+ " values (?,?,?,'FINISH',?)", i < 5 ? "W4_T1" : "W4_T2", dates[i % 5], i < 5 ? "W4_TGT_B" : "W4_TGT_C", counts[i / 5][i % 5]);
+		}
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(bytes(q("transferRunTimeReport.do", "dataDate", dates[0]))))
+				.getSheetAt(0);
+		String ranked = "";
+		for (int r = 30; r <= 31; r++) {
+			for (int c : new int[] { 2, 5, 6 }) {
+				ranked += Poi4ExcelUtil.getCellValue(sheet.getRow(r).getCell(c)) + " ";
+			}
+		}
+		// the daily B against the two days before, the monthly C against the two month ends before
+		assertEquals("W4_TGT_B 11 12 W4_TGT_C 31 32 ", ranked);
 	}
 
 	@Test

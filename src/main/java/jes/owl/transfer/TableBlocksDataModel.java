@@ -93,7 +93,7 @@ public class TableBlocksDataModel extends BaseBlocksDataModel{
 	private String getBlockType(TransferMappingNode node){
 		String id = node.getId();
 		DataTable dataTable = dataTableMap.get(id);
-		if(null == dataTable){
+		if(null == dataTable || null == dataTable.getSysLevel()){
 			return TableTypeEnum.UNDEFINED.getText();
 		}
 		String sysLevel = dataTable.getSysLevel();

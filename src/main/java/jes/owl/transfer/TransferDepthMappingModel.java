@@ -168,17 +168,15 @@ public class TransferDepthMappingModel {
             descModel.add(node, next);
         }
         for (TransferMappingNode root : descModel.getRootList()) {
-            // Each root starts at 0. i grows by one at every popped node that has successors and
-            // is not reset between branches. A node reached again takes the later value.
-            int i = 0;
+            // Each root starts at 0 and each successor lies one below the popped node. A node
+            // reached again keeps the deeper value (setDepth only grows).
             Deque<TransferMappingNode> deque = new ArrayDeque<>();
             deque.push(root);
             while (!deque.isEmpty()) {
                 TransferMappingNode node = deque.pop();
-                node.setDepth(i);
                 List<TransferMappingNode> nextList = node.getNextList();
                 if (!CollectionUtils.isEmpty(nextList)) {
-                    i++;
+                    int i = node.getDepth() + 1;
                     for (TransferMappingNode nextNode : nextList) {
                         nextNode.setDepth(i);
                         deque.push(nextNode);

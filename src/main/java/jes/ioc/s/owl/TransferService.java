@@ -507,6 +507,7 @@ public class TransferService {
             wb.write(os);
         } catch (Exception e) {
             LOG.error("生成数据转换报告失败", e);
+            throw new RuntimeException("生成数据转换报告失败", e);
         } finally {
             IOUtil.closeQuietly(in);
             IOUtil.closeQuietly(wb);
@@ -601,18 +602,18 @@ public class TransferService {
         // 查询存在的频度
         String freqSql = "select distinct dt.FREQUENCY from owl_data_table dt join owl_transfer_status ts on ts.TABLE_NAME = dt.TABLE_NAME and ts.RUN_STATUS='FINISH' and ts.DATA_DATE=? ";
         List<String> freqs = JdbcSupportDAO.getJdbcTemplate().queryForList(freqSql, String.class, dataDate);
-        // Each distinct frequency seen on dataDate gives its own previous dates. The lookups for a
-        // later frequency replace values already set for the same transfer ID.
+        // Each distinct frequency seen on dataDate gives its own previous dates, which fill only the
+        // transfers whose target table has that frequency.
         for (String freq : freqs) {
             if (StringUtil.isBlank(freq)) {
                 continue;
             }
             // 上期数据
             String sq = DateUtil.getFreqPrevDate(dataDate, freq, 1);
-            putDataCountByDate(bqDataMap, sq, "SQ_DATA_COUNT");
+            putDataCountByDate(bqDataMap, sq, freq, "SQ_DATA_COUNT");
             // 上上期数据
             String ssq = DateUtil.getFreqPrevDate(dataDate, freq, 2);
-            putDataCountByDate(bqDataMap, ssq, "SSQ_DATA_COUNT");
+            putDataCountByDate(bqDataMap, ssq, freq, "SSQ_DATA_COUNT");
         }
 
         // Sorted in place by descending absolute fluctuation, so the first ten entries are what
@@ -673,12 +674,13 @@ public class TransferService {
         }
     }
 
-    private void putDataCountByDate(Map<String, Map<String, Object>> bqDataMap, String dataDate, String fieldKey) {
+    private void putDataCountByDate(Map<String, Map<String, Object>> bqDataMap, String dataDate, String freq, String fieldKey) {
         // A null date leaves the field unset. Only transfers already present in the current period
         // are filled; rows found only on the earlier date are ignored.
         if (null != dataDate) {
-            String sql = "select TRANSFER_ID, DATA_COUNT from owl_transfer_status where RUN_STATUS='FINISH' and DATA_DATE=?";
-            List<Map<String, Object>> sqDataList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, dataDate);
+            String sql = "select ts.TRANSFER_ID, ts.DATA_COUNT from owl_transfer_status ts join owl_data_table dt on dt.TABLE_NAME = ts.TABLE_NAME"
+                    + " where ts.RUN_STATUS='FINISH' and ts.DATA_DATE=? and dt.FREQUENCY=?";
+            List<Map<String, Object>> sqDataList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, dataDate, freq);
             for (Map<String, Object> map : sqDataList) {
                 String transferId = (String) map.get("TRANSFER_ID");
                 Map<String, Object> bqMap = bqDataMap.get(transferId);

@@ -101,17 +101,17 @@ public class Transfer implements Serializable {
     }
 
     /**
-     * Hands out a copy, so callers cannot change the stored definition bytes.
+     * Hands out a copy, so callers cannot change the stored definition bytes; null when none is set.
      */
     public byte[] getFileDefine() {
-        return fileDefine.clone();
+        return null == fileDefine ? null : fileDefine.clone();
     }
 
     /**
      * Stores a copy, so later changes to the caller's array do not reach this object.
      */
     public void setFileDefine(byte[] fileDefine) {
-        this.fileDefine = fileDefine.clone();
+        this.fileDefine = null == fileDefine ? null : fileDefine.clone();
     }
 
     public TransferSource getSource() {

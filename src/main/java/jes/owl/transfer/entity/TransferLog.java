@@ -74,11 +74,11 @@ public class TransferLog implements Serializable {
 
     /**
      * Keeps at most 1000 characters. A 1200-character message is stored as its first 1000; a
-     * message of exactly 1000 is kept whole.
+     * message of exactly 1000 is kept whole, and null stays null.
      */
     public void setRunMsg(String runMsg) {
         int leng = 1000;
-        if (leng < runMsg.length()) {
+        if (null != runMsg && leng < runMsg.length()) {
             this.runMsg = runMsg.substring(0, leng);
         } else {
             this.runMsg = runMsg;

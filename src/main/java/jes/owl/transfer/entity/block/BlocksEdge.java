@@ -37,19 +37,19 @@ public class BlocksEdge implements Serializable {
     }
 
     public String[] getConnector1() {
-        return connector1.clone();
+        return null == connector1 ? null : connector1.clone();
     }
 
     public void setConnector1(String[] connector1) {
-        this.connector1 = connector1.clone();
+        this.connector1 = null == connector1 ? null : connector1.clone();
     }
 
     public String[] getConnector2() {
-        return connector2.clone();
+        return null == connector2 ? null : connector2.clone();
     }
 
     public void setConnector2(String[] connector2) {
-        this.connector2 = connector2.clone();
+        this.connector2 = null == connector2 ? null : connector2.clone();
     }
 
     @Override

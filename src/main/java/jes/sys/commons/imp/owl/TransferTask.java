@@ -218,8 +218,9 @@ public class TransferTask extends ExtractTask {
 			return submitCount;
 		}
 		for (TransferStatus transferStatus : transferStatuses) {
-			// 未完成的转换才提交执行
-			if (!transferStatus.finish()) {
+			// 未提交的转换才提交执行：提交即记为运行中，另一上游表完成时不再重复提交
+			if (transferStatus.runnable()) {
+				transferStatus.setRunStatus(TableRunStatusEnum.RUNNING.name());
 				executor.submit(new TransferRunner(transferStatus, dataDate,
 						threadId, userId, forceReRun, dataTable));
 				submitCount ++;
