@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import jes.AbstractOwlTest;
+import jes.ioc.s.owl.OwlRuleService;
 import jes.sys.commons.imp.owl.JavaTask;
 import jes.sys.entity.owl.OwlRuntimeJob;
 import jes.sys.entity.owl.OwlTask;
@@ -17,6 +18,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -25,6 +27,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * results.
  */
 public class RuleTest extends AbstractOwlTest {
+
+	@Autowired
+	private OwlRuleService ruleService;
 
 	@Before
 	public void setUp() {
@@ -77,6 +82,10 @@ public class RuleTest extends AbstractOwlTest {
 		assertTrue(config("owlUpdateVerifyConfig.ajax", "W5_R1", "NOTNULL", "NAME", "ID<>4").contains("\"success\":true"));
 		assertEquals(2, config("owlTestVerifyConfigInfo.ajax", "W5_R1", "NOTNULL", "NAME", "ID<>4").split("W5_R1").length - 1);
 		assertTrue(call("owlGetVerifySqlView.ajax", "ruleImpId", "W5_R1").contains("ID<>4"));
+		// a config loaded by its key and saved back keeps its order and batch
+		jdbcTemplate.update("update owl_verify_config set ORDER_NUM=7, BATCH_NO='B7' where RULE_IMP_ID='W5_R2'");
+		ruleService.updateOwlVerifyConfig(ruleService.getOwlVerifyConfigById("W5_R2"));
+		assertEquals("7B7", jdbcTemplate.queryForObject("select concat(ORDER_NUM,BATCH_NO) from owl_verify_config where RULE_IMP_ID='W5_R2'", String.class));
 
 		assertEquals("1", call("owlChangRuleVerifyConfig.ajax", "ruleImpId", "W5_R1", "enable", "N"));
 		assertEquals("success", mvc.perform(post("/owlChangRuleVerifyConfigs.ajax").param("f", "OWL.0109").param("enable", "Y")
@@ -111,11 +120,14 @@ public class RuleTest extends AbstractOwlTest {
 		assertTrue(rows, rows.contains("\"count\":2") && rows.contains("\"ID\":3") && !rows.contains("\"ID\":4"));
 		assertEquals("[\"ID\",\"NAME\",\"DATA_DATE\"]", call("owlRuleVerifyResultDetailFields.ajax", "ruleImpId", "W5_R1"));
 
+		// results of a second data date: the export's sheet of the rule holds the failing rows of both
+		job.setDataDate("2026-01-02");
+		new JavaTask().runCore(job, task);
 		byte[] xlsx = mvc.perform(post("/exportRuleVerifyResultExcel.do").param("f", "BSYS.0302").param("ssId", "OWL")
 				.param("dataDate", "2026-01-01").param("f.t.TEMPLATE_ID:eq", "w5_rule_t")).andReturn().getResponse().getContentAsByteArray();
 		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xlsx))) {
 			assertEquals("2", wb.getSheetAt(0).getRow(1).getCell(7).getStringCellValue());
-			assertEquals(3, wb.getSheet("W5_R1").getPhysicalNumberOfRows());
+			assertEquals(4, wb.getSheet("W5_R1").getPhysicalNumberOfRows());
 		}
 	}
 }

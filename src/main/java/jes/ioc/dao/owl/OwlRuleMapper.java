@@ -222,7 +222,7 @@ public interface OwlRuleMapper {
         "select",
         "RULE_IMP_ID, SS_ID, TEMPLATE_ID, COL_ID, RULE_ID, RULE_DES, PARA1, FILTER_SQL, FILTER_JAVA,",
         "REG_TYPE, ENABLE, PARA2, PARA3, RULE_GROUP_ID, COL_NAME, ERROR_LEVEL, PARA4, ",
-        "PARA5, TABS_VERIFY_FLAG, JS_CODE, VER_ID, TRACE_SQL,RULE_TYPE,BUSINESS_TYPE",
+        "PARA5, TABS_VERIFY_FLAG, JS_CODE, VER_ID, TRACE_SQL,RULE_TYPE,BUSINESS_TYPE,ORDER_NUM,BATCH_NO",
         "from owl_verify_config",
         "where RULE_IMP_ID = #{ruleImpId,jdbcType=VARCHAR}"
     })
@@ -231,11 +231,9 @@ public interface OwlRuleMapper {
 	/**
 	 * Overwrites every non-key column of the row whose RULE_IMP_ID equals record.ruleImpId;
 	 * RULE_IMP_ID itself is never changed. Any property left null is written as NULL, so the
-	 * record must be complete before the call. For example, a VerifyConfig loaded by
-	 * selectByPrimaryKey and passed straight back here writes NULL to ORDER_NUM and BATCH_NO,
-	 * because those two columns were never read into it. Returns the number of updated rows, which
-	 * is 0 when no row has that RULE_IMP_ID, so the count is the only way to tell an update from a
-	 * miss.
+	 * record must be complete before the call; a VerifyConfig loaded by selectByPrimaryKey is, as
+	 * that reads every column written here. Returns the number of updated rows, which is 0 when no
+	 * row has that RULE_IMP_ID, so the count is the only way to tell an update from a miss.
 	 */
 	@Update({
         "update owl_verify_config",

@@ -1,6 +1,7 @@
 package jes.ioc.s.owl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import jes.utils.JdbcUtil;
 import jes.utils.MapUtil;
 import jes.utils.StringUtil;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.ibatis.session.RowBounds;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,12 +90,14 @@ public class OwlRuleService {
 	 * */
 	public List<Map<String, Object>> getValidateResultDetail(int start, int limit, String dataDate,String ruleImpId) {
 		String tsql = " select * from ${TABLE_NAME} where (${demoSql}  ${validateDateSql} ) ";
-		String sql = getVerifyConfigSql(dataDate,ruleImpId,tsql);
+		List<Object> args = new ArrayList<Object>();
+		String sql = getVerifyConfigSql(dataDate,ruleImpId,tsql,args);
 		try {
 			List<Map<String, Object>> datas = JdbcSupportDAO.getJdbcTemplate()
-					.queryForList(JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, start, limit));
+					.queryForList(JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, start, limit), args.toArray());
 			return datas;
 		} catch (Exception e) {
+			logger.error("校验结果详情查询失败：" + sql, e);
 			return null;
 		}
 	}
@@ -116,12 +120,14 @@ public class OwlRuleService {
 
 	public int getValidateResultDetailCount(String dataDate, String ruleImpId) {
 		String tsql = " select count(1) as COUNT from ${TABLE_NAME} where (${demoSql}  ${validateDateSql} ) ";
-		String sql = getVerifyConfigSql(dataDate,ruleImpId,tsql);
+		List<Object> args = new ArrayList<Object>();
+		String sql = getVerifyConfigSql(dataDate,ruleImpId,tsql,args);
 		try {
-			List<Map<String, Object>> datas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+			List<Map<String, Object>> datas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args.toArray());
 			if(datas == null || datas.size() <= 0) return 0;
 			return Integer.valueOf(datas.get(0).get("COUNT")+"");
 		} catch (Exception e){
+			logger.error("校验结果详情计数失败：" + sql, e);
 			return 0;
 		}
 	}
@@ -129,8 +135,9 @@ public class OwlRuleService {
 	/**
 	 * 根据校验配置和数据日期生成查询SQL
 	 * @param truthString 待填充的SQL模板
+	 * @param args 数据日期条件的绑定参数，按SQL中?的顺序追加
 	 */
-	public String getVerifyConfigSql(String dataDate,String ruleImpId,String truthString){
+	public String getVerifyConfigSql(String dataDate,String ruleImpId,String truthString,List<Object> args){
 		if(StringUtil.isEmpty(ruleImpId) || StringUtil.isEmpty(truthString))
 			return "";
 		String sql="SELECT t.CHECK_DATA_COLUMN,v.RULE_IMP_ID,v.SS_ID,v.TEMPLATE_ID,v.COL_ID,v.RULE_ID,v.RULE_DES,v.PARA1, case when v.FILTER_SQL is null then '1=1' else FILTER_SQL end as FILTER_SQL,t.TABLE_NAME, v.REG_TYPE,v.ENABLE,v.PARA2,v.PARA3,v.RULE_GROUP_ID,v.COL_NAME,v.ERROR_LEVEL,v.PARA4, v.PARA5,v.TABS_VERIFY_FLAG,v.JS_CODE,v.VER_ID,v.TRACE_SQL "
@@ -156,11 +163,13 @@ public class OwlRuleService {
 		String validateDateSql = "";
 		if(verifyMap.get("CHECK_DATA_COLUMN") != null) {
 			rule = ruleMap.get(dbType + ".BETWEENDATE");
-			String betweenDateSql = rule.getDomeSql();
+			// 数据日期作为绑定参数：日期占位符（连同其引号）替换为?
+			String betweenDateSql = rule.getDomeSql().replace("'${PARA1}'", "${PARA1}").replace("'${PARA2}'", "${PARA2}");
 			verifyMap.put("CHECK_DATA_COLUMN", verifyMap.get("CHECK_DATA_COLUMN") + "");
-			verifyMap.put("PARA1", dataDate);
-			verifyMap.put("PARA2", dataDate);
+			verifyMap.put("PARA1", "?");
+			verifyMap.put("PARA2", "?");
 			validateDateSql = " and " + StringUtil.makeTruthString(betweenDateSql, verifyMap);
+			args.addAll(Collections.nCopies(StringUtils.countMatches(validateDateSql, "?"), dataDate));
 			verifyMap.put("validateDateSql", validateDateSql);
 		} else {
 			verifyMap.put("validateDateSql", " and 1=1 ");

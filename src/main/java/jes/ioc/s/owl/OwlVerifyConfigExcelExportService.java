@@ -123,8 +123,8 @@ public class OwlVerifyConfigExcelExportService {
      */
     @SuppressWarnings("deprecation")
     public void createSheet(final Workbook wb,String dataDate,String ruleImpId) {
-    	//sheet 名称
-   	 	String sheetName = ruleImpId;
+    	//sheet 名称，最长31个字符（与索引页超链接一致）
+   	 	String sheetName = ruleImpId.length() >= 31 ? ruleImpId.substring(0, 31) : ruleImpId;
    	 	//sheet 内容标题
         List<String> titleNamesList = new ArrayList<String>();
         //获取sheet内容
@@ -133,11 +133,14 @@ public class OwlVerifyConfigExcelExportService {
             for (String titleName: sheetDatas.get(0).keySet()){
             	titleNamesList.add(titleName);
             }
-            //创建sheet
-            Sheet sheet = wb.createSheet(sheetName);
-            //设置sheet标题
-            makeSheetTitle(titleNamesList, sheet);
-            int rows = 0;
+            //创建sheet；同一规则的其他数据日期接在已有sheet之后
+            Sheet sheet = wb.getSheet(sheetName);
+            if (sheet == null) {
+                sheet = wb.createSheet(sheetName);
+                //设置sheet标题
+                makeSheetTitle(titleNamesList, sheet);
+            }
+            int rows = sheet.getLastRowNum();
             for (Map<String, Object> sheetMap : sheetDatas) {
             	int c = 0;
                 rows++;
@@ -163,8 +166,9 @@ public class OwlVerifyConfigExcelExportService {
     	   String sampleCount = JesConfig.getConfigValue("OWL.EXTRACT_SAMPLE_COUNT", "20");
     	   String verifySql = "select * from ${TABLE_NAME} " + "where (${demoSql}  ${validateDateSql} ) ";
 
-    	   String verifyTrueSql = ruleService.getVerifyConfigSql(dataDate, ruleImpId, verifySql);
-    	   List<Map<String, Object>> sheetDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), verifyTrueSql, 0,Integer.valueOf(sampleCount)));
+    	   List<Object> args = new ArrayList<Object>();
+    	   String verifyTrueSql = ruleService.getVerifyConfigSql(dataDate, ruleImpId, verifySql, args);
+    	   List<Map<String, Object>> sheetDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), verifyTrueSql, 0,Integer.valueOf(sampleCount)), args.toArray());
     	   return sheetDatas;
 	}
 	

@@ -123,6 +123,7 @@ public class OwlRuleController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("OwlRuleController--exportRuleVerifyResultExcel():", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
