@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -279,48 +280,52 @@ public class MainDataDiffService {
 			final BufferedWriter writer = getWriter(exportPath, templateId, dataDate, dataFrom);
 			final ColumnMapRowMapper rowMapper = new ColumnMapRowMapper();
 			
-			// Forward-only, read-only statement with a fetch size, so rows are read in batches of
-			// 500 (MySQL) or 1000 rather than all at once.
-			JdbcSupportDAO.getJdbcTemplate().query(new PreparedStatementCreator() {
+			try {
+				// Forward-only, read-only statement with a fetch size, so rows are read in batches of
+				// 500 (MySQL) or 1000 rather than all at once.
+				JdbcSupportDAO.getJdbcTemplate().query(new PreparedStatementCreator() {
 				
-				@Override
-				public PreparedStatement createPreparedStatement(Connection con)
-						throws SQLException {
-                    PreparedStatement ps = con.prepareStatement(selectDiffSql.toString(),
-                            ResultSet.TYPE_FORWARD_ONLY,
-                            ResultSet.CONCUR_READ_ONLY);
-					if (JdbcSupportDAO.getDbType().equals(DBType.mysql)) {
-                        ps.setFetchSize(500);
-                    } else {
-                        ps.setFetchSize(1000);
-                    }
-                    return ps;
-				}
-			}, new ResultSetExtractor<Long>() {
-				@Override
-				public Long extractData(ResultSet rs) throws SQLException {
-					long rowCount = 0L;
-					try {
-						while (rs.next()) {
-							rowCount++;
-							Map<String, Object> record = rowMapper.mapRow(rs, 0);
-							// Each value is followed by the separator, including the last, so with
-							// the default "|" a row of A, B is written as "A|B|".
-							for(Object value : record.values()){
-								writer.write(StringUtil.convertToStr(value));
-								writer.write(colSeparator);
-							}
-							writer.newLine();
-						}
-					} catch (IOException e) {
-						log.error("错误",e);
+					@Override
+					public PreparedStatement createPreparedStatement(Connection con)
+							throws SQLException {
+	                    PreparedStatement ps = con.prepareStatement(selectDiffSql.toString(),
+	                            ResultSet.TYPE_FORWARD_ONLY,
+	                            ResultSet.CONCUR_READ_ONLY);
+						if (JdbcSupportDAO.getDbType().equals(DBType.mysql)) {
+	                        ps.setFetchSize(500);
+	                    } else {
+	                        ps.setFetchSize(1000);
+	                    }
+	                    return ps;
 					}
-					return rowCount;
-				}
-			});
-
-			// One file is closed per source before the next source's file is opened.
-			IOUtil.closeQuietly(writer);
+				}, new ResultSetExtractor<Long>() {
+					@Override
+					public Long extractData(ResultSet rs) throws SQLException {
+						long rowCount = 0L;
+						try {
+							while (rs.next()) {
+								rowCount++;
+								Map<String, Object> record = rowMapper.mapRow(rs, 0);
+								// Each value is followed by the separator, including the last, so with
+								// the default "|" a row of A, B is written as "A|B|".
+								for(Object value : record.values()){
+									writer.write(StringUtil.convertToStr(value));
+									writer.write(colSeparator);
+								}
+								writer.newLine();
+							}
+							writer.flush();
+						} catch (IOException e) {
+							log.error("错误",e);
+							throw new UncheckedIOException(e);
+						}
+						return rowCount;
+					}
+				});
+			} finally {
+				// One file is closed per source before the next source's file is opened.
+				IOUtil.closeQuietly(writer);
+			}
 		}
 	}
 
@@ -621,15 +626,17 @@ public class MainDataDiffService {
 			subDiffSql.append(" ) s on ");
 			// Child rows are matched across sources by the child template's business keys,
 			// excluding DIS_ keys.
+			boolean firstKey = true;
 			for (int i = 0; i < subBussiKeyList.size(); i++) {
 				String colId = subBussiKeyList.get(i).getColumnId();
 				if (colId.startsWith("DIS_")) {
 					continue;// 过滤掉DIS_开头的关键字
 				}
-				if (i != 0) {
+				if (!firstKey) {
 					subDiffSql.append(" and ");
 				}
 				subDiffSql.append(" s.S_" + colId + "=m.S_" + colId);
+				firstKey = false;
 			}
 		}
 		return subDiffSql.toString();
