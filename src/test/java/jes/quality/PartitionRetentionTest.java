@@ -93,6 +93,32 @@ public class PartitionRetentionTest extends AbstractOwlTest {
 		assertTrue(call("OWL.0130", "searchTables.ajax", "query", "w5_keep").contains("w5_keep_b"));
 		assertTrue(call("OWL.0130", "searchColumns.ajax", "tableName", "w5_keep_b").contains("BRANCH"));
 
+		jdbcTemplate.update("insert into w5_keep_b values (5,?,null)", day(400));
+		purge();
+
+		// 30 days kept, the older rows saved first
+		assertEquals("[4]", ids("w5_keep_a").toString());
+		assertEquals("[1, 2, 3]", ids("w5_keep_bak").toString());
+		// one year kept, per branch: a null branch too
+		assertEquals("[2, 3, 4]", ids("w5_keep_b").toString());
+		// rule switched off
+		assertEquals("[1, 2, 3, 4]", ids("w5_keep_c").toString());
+		assertEquals(2, (int) jdbcTemplate.queryForObject("select count(*) from owl_maintenance_data where TABLE_ID like 'w5\\_keep\\_%' and BLOCK_FIELD is null", Integer.class));
+		assertEquals("WAITTING" + day(30), jdbcTemplate.queryForObject("select concat(RUN_FLAG,DATADATE_LAST) from owl_maintenance_data where TABLE_ID='w5_keep_a'", String.class));
+	}
+
+	@Test
+	public void failedBackupDeletesNothing() throws Throwable {
+		// a backup table of other columns: the backup fails, so nothing is deleted
+		jdbcTemplate.execute("create table w5_keep_bak (ID int)");
+		rule("addMaintenanceData.ajax", "w5_keep_a", "B", "30", "D", "", "Y");
+		rule("addMaintenanceData.ajax", "w5_keep_b", "B", "30", "D", "BRANCH", "Y");
+		purge();
+		assertEquals("[1, 2, 3, 4]", ids("w5_keep_a").toString());
+		assertEquals("[1, 2, 3, 4]", ids("w5_keep_b").toString());
+	}
+
+	private void purge() throws Throwable {
 		OwlTask task = new OwlTask();
 		task.setTaskId("W5_PURGE");
 		task.setConfigInfo("getServiceBean(\"jes.ioc.s.owl.DataMaintenanceService\").handleAllMaintenanceDatas()");
@@ -100,16 +126,6 @@ public class PartitionRetentionTest extends AbstractOwlTest {
 		job.setOwlJobId("W5_NO_JOB");
 		job.setDataDate(day(1));
 		new JavaTask().runCore(job, task);
-
-		// 30 days kept, the older rows saved first
-		assertEquals("[4]", ids("w5_keep_a").toString());
-		assertEquals("[1, 2, 3]", ids("w5_keep_bak").toString());
-		// one year kept, per branch: rows of a null branch are kept
-		assertEquals("[2, 3, 4]", ids("w5_keep_b").toString());
-		// rule switched off
-		assertEquals("[1, 2, 3, 4]", ids("w5_keep_c").toString());
-		assertEquals(2, (int) jdbcTemplate.queryForObject("select count(*) from owl_maintenance_data where TABLE_ID like 'w5\\_keep\\_%' and BLOCK_FIELD is null", Integer.class));
-		assertEquals("WAITTING" + day(30), jdbcTemplate.queryForObject("select concat(RUN_FLAG,DATADATE_LAST) from owl_maintenance_data where TABLE_ID='w5_keep_a'", String.class));
 	}
 
 	private List<Integer> ids(String table) {

@@ -77,6 +77,8 @@ public class DataMaintenanceService {
 					Object[] args = { startSaveDate };
 					JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
 					if (blockField == null) {
+						// 转储失败则不删除
+						boolean saved = true;
 						if ("B".equals(maintenanceType)) {
 							creteTable(tableId, transientTable);
 							transientSql = "INSERT INTO " + transientTable + " SELECT * FROM " + tableId + " WHERE "
@@ -87,15 +89,18 @@ public class DataMaintenanceService {
 							} catch (Exception e) {
 								logger.error("executeSql(String) - 维护数据转储 =" + d + ", actionSql=" + transientSql + ", e="
 										+ e);
+								saved = false;
 							}
 						}
-						delSql = "DELETE FROM " + tableId + " WHERE " + datadateField + " < ?";
-						try {
-							SafeUtil.executeQuietly("jdbcTemplate.update(delSql, args);", "jdbcTemplate", jdbcTemplate,
-									"delSql", delSql, "args", args);
-						} catch (Exception e) {
-							logger.error(
-									"executeSql(String) - 维护数据删除 =" + d + ", actionSql=" + delSql + ", e=" + e);
+						if (saved) {
+							delSql = "DELETE FROM " + tableId + " WHERE " + datadateField + " < ?";
+							try {
+								SafeUtil.executeQuietly("jdbcTemplate.update(delSql, args);", "jdbcTemplate", jdbcTemplate,
+										"delSql", delSql, "args", args);
+							} catch (Exception e) {
+								logger.error(
+										"executeSql(String) - 维护数据删除 =" + d + ", actionSql=" + delSql + ", e=" + e);
+							}
 						}
 					} else {
 						// 按字段分别删除,每个字段删除一次
@@ -127,11 +132,13 @@ public class DataMaintenanceService {
 							}
 						} else {
 							for (String b : blockList) {
-								Object[] args2 = { startSaveDate, b };
+								// 字段值为空的一组用 IS NULL 匹配
+								Object[] args2 = b == null ? args : new Object[] { startSaveDate, b };
+								String blockCondition = b == null ? " IS NULL" : "= ?";
 								if ("B".equals(maintenanceType)) {
 									creteTable(tableId, transientTable);
 									transientSql = "INSERT INTO " + transientTable + " SELECT * FROM " + tableId
-											+ " WHERE " + datadateField + " < ? AND " + blockField + "= ?";
+											+ " WHERE " + datadateField + " < ? AND " + blockField + blockCondition;
 									try {
 										SafeUtil.executeQuietly("jdbcTemplate.update(transientSql, args2);",
 												"jdbcTemplate", jdbcTemplate, "transientSql", transientSql, "args2",
@@ -139,10 +146,12 @@ public class DataMaintenanceService {
 									} catch (Exception e) {
 										logger.error("executeSql(String) - 维护数据转储 =" + d + ", actionSql="
 												+ transientSql + ", e=" + e);
+										// 转储失败则不删除
+										continue;
 									}
 								}
 								delSql = "DELETE FROM " + tableId + " WHERE " + datadateField + " < ? AND " + blockField
-										+ "= ?";
+										+ blockCondition;
 								try {
 									SafeUtil.executeQuietly("jdbcTemplate.update(delSql, args2);", "jdbcTemplate",
 											jdbcTemplate, "delSql", delSql, "args2", args2);
