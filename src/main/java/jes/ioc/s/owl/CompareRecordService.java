@@ -130,7 +130,7 @@ public class CompareRecordService {
 			return value == null ? "" : value.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JesRuntimeException("模板列没有字段[" + ignoreField + "]");
 		}
-		return "";
 	}
 }
