@@ -53,10 +53,11 @@ public class DataTableInfoTest extends AbstractOwlTest {
 	}
 
 	private void extract(String... params) throws Exception {
-		CacheUtil.putCache("OWL", "EXTRACT", "END");
+		String threadId = params[params.length - 1];
+		CacheUtil.putCache("OWL", "EXTRACT." + threadId, "END");
 		call("extractTable.ajax", params);
 		long until = System.currentTimeMillis() + 20000;
-		while (!"END".equals(call("getRefreshResult.ajax")) && System.currentTimeMillis() < until) {
+		while (!"END".equals(call("getRefreshResult.ajax", "threadId", threadId)) && System.currentTimeMillis() < until) {
 			Thread.sleep(100);
 		}
 	}
@@ -76,11 +77,13 @@ public class DataTableInfoTest extends AbstractOwlTest {
 		assertEquals("VARCHAR名称", types.get("NAME"));
 		assertTrue(call("getExtractTableTree.ajax").contains("[w5_cat_b]"));
 		assertTrue(call("getOnlineLog.ajax", "threadId", "w5t1").contains("w5_cat_a"));
+		assertEquals("RUNNING", call("getRefreshResult.ajax", "threadId", "w5t9"));
 
 		// one table refreshed alone gains its new column; a table gone leaves on the refresh of its level
 		jdbcTemplate.execute("alter table w5_cat_a add column EXTRA varchar(3)");
 		extract("sysLevel", "SOURCE_SYSTEM", "subSystemId", "W5S", "subTableId", "w5_cat_a", "threadId", "w5t2");
 		assertEquals(6, count("select count(*) from owl_table_column where TABLE_NAME='w5_cat_a'"));
+		assertTrue(call("getOnlineLog.ajax", "threadId", "w5t2").contains("\"finished\":true"));
 		jdbcTemplate.execute("drop table w5_cat_b");
 		extract("sysLevel", "SOURCE_SYSTEM", "threadId", "w5t3");
 		assertEquals(1, count("select count(*) from owl_data_table where TABLE_NAME like 'w5_cat_%'"));
@@ -91,6 +94,7 @@ public class DataTableInfoTest extends AbstractOwlTest {
 		assertEquals("修改成功", call("updateTableChinesizeName.ajax", "TABLE_NAME", "w5_cat_a", "TABLE_CHINESIZE_NAME", "乙表"));
 		assertTrue(call("getAboutTable.ajax", "start", "0", "limit", "10", "aboutInfo", "乙表").contains("w5_cat_a"));
 		assertTrue(call("checkReSystemKeyStore.ajax", "start", "0", "limit", "100").contains("W5S"));
+		assertTrue(call("checkDicKeyStore.ajax", "start", "0", "limit", "100").contains("W5S"));
 		assertEquals("修改成功", call("updateDicSystemKey.ajax", "DICT_TYPE", "SUB_SYSTEM", "OLD_DICT_KEY", "W5S", "DICT_KEY", "W5T"));
 		assertTrue(call("getMeanDiffStore.ajax", "start", "0", "limit", "10", "SYS_SUBSYSTEM", "W5S", "diffType", "nameDiff").contains("NAME"));
 
@@ -100,6 +104,22 @@ public class DataTableInfoTest extends AbstractOwlTest {
 			assertEquals("w5_cat_a", wb.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
 			assertEquals("EXTRA", wb.getSheet("w5_cat_a").getRow(3).getCell(0).getStringCellValue());
 		}
+	}
+
+	@Test
+	public void refreshQuotedNamesAndOddRequests() throws Exception {
+		extract("sysLevel", "SUB_SYSTEM", "subSystemId", "W5S", "subTableId", "w5_cat_b", "threadId", "w5t6");
+		assertEquals(1, count("select count(*) from owl_data_table where TABLE_NAME='w5_cat_b' and SYS_LEVEL='SUB_SYSTEM'"));
+		jdbcTemplate.execute("alter table w5_cat_a modify NOTE text comment 'Bob''s'");
+		extract("sysLevel", "SOURCE_SYSTEM", "subSystemId", "W5S", "subTableId", "w5_cat_a", "threadId", "w5t4");
+		call("updateTableColumnName.ajax", "TABLE_NAME", "w5_cat_a", "TABLE_COLUMN_ID", "NAME", "TABLE_COLUMN_NAME", "Ann's");
+		jdbcTemplate.execute("alter table w5_cat_a modify NAME varchar(30), change AMT AMTS decimal(10,2)");
+		extract("sysLevel", "SOURCE_SYSTEM", "subSystemId", "W5S", "subTableId", "w5_cat_a", "threadId", "w5t5");
+		assertEquals(1, count("select count(*) from owl_table_column where TABLE_NAME='w5_cat_a' and TABLE_COLUMN_ID='NAME' and MAX_LENGTH='30'"));
+		assertEquals(1, count("select count(*) from owl_table_column where TABLE_NAME='w5_cat_a' and TABLE_COLUMN_NAME='Bob''s'"));
+		assertEquals(0, count("select count(*) from owl_table_column where TABLE_NAME='w5_cat_a' and TABLE_COLUMN_ID='AMT'"));
+		extract("subSystemId", "W5S", "threadId", "w5t7");
+		assertEquals("END", call("getRefreshResult.ajax", "threadId", "w5t7"));
 	}
 
 	private int count(String sql) {

@@ -105,7 +105,9 @@ public class OwlDataTableInfoService {
 			sql = "select * from owl_extract_config where SYS_LEVEL = ? and SYS_SUBSYSTEM = ?";
 			List<Map<String, Object>> maps = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, mm.get("sysLevel"), mm.get("subSystemId"));
 			
-			return handleOwlTable(mm.get("subTableId"), mm.get("sysLevel"), mm.get("subSystemId"), (String)maps.get(0).get("TABLE_EXTRACT_RULE"), threadId);
+			handleOwlTable(mm.get("subTableId"), mm.get("sysLevel"), mm.get("subSystemId"), maps.isEmpty() ? null : (String)maps.get(0).get("TABLE_EXTRACT_RULE"), threadId);
+			onlineLogService.insertFinishFlag(threadId, LoginManager.getLogin().getUserId());
+			return true;
 		}
 		
 		List<Map<String, Object>> pTypeData = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args);
@@ -159,7 +161,7 @@ public class OwlDataTableInfoService {
 			String getTableFromOwlSql = "select TABLE_NAME from owl_data_table where TABLE_NAME like ? or TABLE_NAME like ? ";
 			List<Map<String, Object>> owlTableList = JdbcSupportDAO.getJdbcTemplate().queryForList(getTableFromOwlSql, sysPrefix.toUpperCase() + "%", sysPrefix.toLowerCase() + "%");
 			
-			String tableNames = "";
+			String tableNames = ";";
 			for(Map<String, Object> m : tableList) {
 				String tableName = m.get("TABLE_NAME").toString();
 				tableNames += tableName + ";"; 
@@ -168,7 +170,7 @@ public class OwlDataTableInfoService {
 			String loseTableName = "";
 			for(Map<String, Object> map : owlTableList) {
 				String owlTableName = map.get("TABLE_NAME").toString();
-				if(!tableNames.contains(owlTableName)) {
+				if(!tableNames.contains(";" + owlTableName + ";")) {
 					loseTableName += "'" + owlTableName + "',";
 				}
 			}
@@ -213,6 +215,7 @@ public class OwlDataTableInfoService {
 		String date = DateUtil.getToday();
 		String updateTableSql="update owl_data_table set SS_DESC = '" + ssDesc + "', DIS_DATA_DATE = '" + DateUtil.getToday() +"', TABLE_CHINESIZE_NAME = CASE TABLE_NAME ";
 		String tableNames = "";
+		List<Object> tableChinesizeNames = new ArrayList<Object>();
 
 		onlineLogService.info(threadId, "开始抽取" + level +"[" + sysSubsystem + "]表信息.", userId);
 		onlineLogService.info(threadId, "共" + tableList.size() + "张表.", userId);
@@ -261,7 +264,8 @@ public class OwlDataTableInfoService {
 					String tableChinesizeName_ = (String) tableNameMap.get("TABLE_CHINESIZE_NAME") == null ? null : (String)tableNameMap.get("TABLE_CHINESIZE_NAME");
 					
 					if(tableName.equals(tableName_) && sysLevel.equals(sysLevelName_) && sysSubsystem.equals(sysSubSystemName_)){
-						updateTableSql += "WHEN '" + tableName + "' THEN '" + tableChinesizeName_ +"' ";
+						updateTableSql += "WHEN '" + tableName + "' THEN ? ";
+						tableChinesizeNames.add(tableChinesizeName_);
 						tableNames += "'" + tableName + "',";
 					}else{
 						String insertSql = "insert into owl_data_table(table_name, table_chinesize_name, sys_level, sys_subsystem, dis_bank_id ,dis_template_id,dis_step_id, create_time , dis_data_date, ss_desc) values " +
@@ -292,7 +296,7 @@ public class OwlDataTableInfoService {
 		
 		if(StringUtil.isNotBlank(tableNames)){
 			updateTableSql = updateTableSql.substring(0, updateTableSql.length() - 1) + "END, CREATE_TIME = '" + date + "' WHERE TABLE_NAME IN (" + tableNames.substring(0, tableNames.length() - 1) + ")";
-			JdbcSupportDAO.getJdbcTemplate().execute(updateTableSql);
+			JdbcSupportDAO.getJdbcTemplate().update(updateTableSql, tableChinesizeNames.toArray());
 		}
 	}
 
@@ -340,6 +344,7 @@ public class OwlDataTableInfoService {
 		String updateSql = "update owl_table_column set PRIMARY_KEY = 'N', SCAN_DATE='" + DateUtil.getToday()+"', DIS_DATA_DATE='" + DateUtil.getToday()+"',";
 		String tableColumnId = "";
 		String tableColumnName = "TABLE_COLUMN_NAME = CASE TABLE_COLUMN_ID ";
+		List<Object> comments = new ArrayList<Object>();
 		String maxLength = "MAX_LENGTH = CASE TABLE_COLUMN_ID ";
 		String valueType = "VALUE_TYPE = CASE TABLE_COLUMN_ID ";
 		String deaultNull = "DEAULT_NULL = CASE TABLE_COLUMN_ID ";
@@ -383,22 +388,23 @@ public class OwlDataTableInfoService {
 			dataType=formatValueType(dataType);
 			if(dataTableColumnList != null && dataTableColumnList.size() > 0){
 				tableColumnId += "'" + columnName + "',";
-				tableColumnName += "WHEN '" + columnName + "' THEN '" + comment + "' ";
+				tableColumnName += "WHEN '" + columnName + "' THEN ? ";
+				comments.add(comment);
 				maxLength += "WHEN '" + columnName + "' THEN '" + datalength + "' ";
 				valueType += "WHEN '" + columnName + "' THEN '" + dataType + "' ";
 				deaultNull += "WHEN '" + columnName + "' THEN '" + colunmsMap.get("NULLABLE") + "' ";
 				itemTypeArguments += "WHEN '" + columnName + "' THEN '" + columnDic + "' ";
 			}else{
 				String insertColumnSql = "insert into owl_table_column(TABLE_NAME, TABLE_COLUMN_ID,TABLE_COLUMN_NAME, SCAN_DATE,VALUE_TYPE,PRIMARY_KEY,MAX_LENGTH,MIN_LENGTH,DEAULT_NULL,ITEM_TYPE_ARGUMENTS,DIS_STEP_ID,DIS_TEMPLATE_ID,DIS_WARN_STATUS,DIS_BANK_ID,DIS_DATA_DATE,DIS_VERIFY_STATUS,DIS_USER,DIS_DATA_FROM) " +
-										 "values('"+tableName+"','"+columnName+"','"+comment+"','"+DateUtil.getToday()+"','"+dataType+"','N','"+datalength+"','0','"+colunmsMap.get("NULLABLE")+"','"+getDicFromTem(tableName, columnName, "ITEM_TYPE_ARGUMENTS")+"','fill','OWL_TABLE_COLUMN','PASS','000000','"+DateUtil.getToday()+"','PASS','admin','USER')";
-				JdbcSupportDAO.getJdbcTemplate().execute(insertColumnSql);
+										 "values('"+tableName+"','"+columnName+"',?,'"+DateUtil.getToday()+"','"+dataType+"','N','"+datalength+"','0','"+colunmsMap.get("NULLABLE")+"','"+getDicFromTem(tableName, columnName, "ITEM_TYPE_ARGUMENTS")+"','fill','OWL_TABLE_COLUMN','PASS','000000','"+DateUtil.getToday()+"','PASS','admin','USER')";
+				JdbcSupportDAO.getJdbcTemplate().update(insertColumnSql, comment);
 			}
 		}
 		
 		if(StringUtil.isNotEmpty(tableColumnId)){
 			updateSql = updateSql + tableColumnName + " END ," + maxLength + " END ," + valueType + " END ," + 
 									deaultNull + " END ," + itemTypeArguments + " END  where TABLE_NAME = '" + tableName + "' and TABLE_COLUMN_ID in (" + tableColumnId.substring(0, tableColumnId.length() - 1)+")";
-			JdbcSupportDAO.getJdbcTemplate().execute(updateSql);
+			JdbcSupportDAO.getJdbcTemplate().update(updateSql, comments.toArray());
 		}
 		
 		if(searchPrimeKey==null || searchPrimeKey.size()==0)
@@ -446,7 +452,7 @@ public class OwlDataTableInfoService {
 	 */
 	private void checkOwlTableColumn(String tableName, List<Map<String, Object>> searchColunms, List<Map<String, Object>> tableColumns4Owl) {
 		try {
-			String tableColumns = "";
+			String tableColumns = ";";
 			String owlTableColumnIds = "";
 			
 			for (Map<String, Object> map : searchColunms) {
@@ -455,7 +461,7 @@ public class OwlDataTableInfoService {
 			
 			for(Map<String, Object> m : tableColumns4Owl) {
 				String tableColumnId = m.get("TABLE_COLUMN_ID").toString().toUpperCase();
-				if(!tableColumns.contains(tableColumnId)) {
+				if(!tableColumns.contains(";" + tableColumnId + ";")) {
 					owlTableColumnIds += "'" + tableColumnId + "',";
 				}
 			}

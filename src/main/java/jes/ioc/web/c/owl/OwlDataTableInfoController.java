@@ -111,10 +111,10 @@ public class OwlDataTableInfoController {
 	 */
     @RequestMapping(value = "getRefreshResult.ajax", params = { "f=OWL.0107" })
     @ResponseBody
-    public String getDetailInfo() {
-    	// A missing flag also reads as RUNNING, both before any extraction has run and after the
-    	// flag is cleared.
-    	String result = (String) CacheUtil.getCacheValue("OWL", "EXTRACT");
+    public String getDetailInfo(@RequestParam("threadId") String threadId) {
+    	// A missing flag also reads as RUNNING, both before the extraction of this threadId has run
+    	// and after its flag is cleared.
+    	String result = (String) CacheUtil.getCacheValue("OWL", "EXTRACT." + threadId);
     	if(result != null && "END".equals(result)){
     		return "END";
     	}else{
@@ -135,16 +135,19 @@ public class OwlDataTableInfoController {
 		// taken here on the request thread, before the task starts.
 		final Login login = LoginManager.getLogin().getNewInstanceBeforeNewThread(threadId);
 		// The flag is cleared before the work starts, so polling reads RUNNING during
-		// extraction. It is set to END only after handleAllPartitionDatas returns. The
-		// "OWL"/"EXTRACT" key is a single entry shared by every caller.
-		CacheUtil.clearCache("OWL", "EXTRACT");
+		// extraction. It is set to END once handleAllPartitionDatas returns or throws. Each
+		// threadId has its own "OWL"/"EXTRACT.<threadId>" entry.
+		CacheUtil.clearCache("OWL", "EXTRACT." + threadId);
 		// The extraction runs on a worker thread, and this request returns at once. The page then
 		// polls getRefreshResult.ajax until it answers END.
 		asynRunner.run(new Runnable() {
 			public void run() {
 				LoginManager.setLogin(login);
-				owlDataTableInfoService.handleAllPartitionDatas(map, threadId);
-				CacheUtil.putCache("OWL", "EXTRACT", "END");
+				try {
+					owlDataTableInfoService.handleAllPartitionDatas(map, threadId);
+				} finally {
+					CacheUtil.putCache("OWL", "EXTRACT." + threadId, "END");
+				}
 			}
 		});
 		
@@ -457,7 +460,7 @@ public class OwlDataTableInfoController {
 	}
 	
 	/**
-	 * <p>Description: ETL 字典键检查，获取字段名规范数据</p>
+	 * <p>Description: ETL 字典键检查，获取字典键规范数据</p>
 	 * @param start
 	 * @param limit
 	 * @param map
@@ -470,8 +473,8 @@ public class OwlDataTableInfoController {
 			@RequestParam Map<String, String> map) {
 		List<Map<String, String>> tableNameList = new ArrayList<Map<String, String>>();
 		int total = 0;
-		tableNameList = owlTableInfoMapper.checkTableColumnName(new RowBounds(start, limit), map);
-		total = owlTableInfoMapper.checkTableColumnNameCount(map);
+		tableNameList = owlTableInfoMapper.checkReSystemKey(new RowBounds(start, limit), map);
+		total = owlTableInfoMapper.checkReSystemKeyCount(map);
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("params", tableNameList);
 		hashMap.put("total", total);
