@@ -80,6 +80,8 @@ public class DiffTraceTest extends AbstractOwlTest {
 		assertTrue(call("getSourceDataBaseTree.ajax", "contextKey", "OWL.trace.W5:T:R1:000000:2026-01-01:1:2:0").contains("t.NAME"));
 		String list = call("getSourceDataList.ajax", "contextKey", "OWL.trace.W5:T:R1:000000:2026-01-01:1:2:0", "start", "0", "limit", "10", "addCols", "t.NAME");
 		assertTrue(list, list.contains("\"total\":2") && list.contains("\"C1\":\"c\""));
+		jdbcTemplate.update("insert into jes_user_context (USER_ID, CONTEXT_KEY, CONTEXT_VALUE) values ('admin','OWL.trace.W5:G','select t.NAME, count(*) C from w5_trace t group by t.NAME')");
+		assertTrue(call("getSourceDataList.ajax", "contextKey", "OWL.trace.W5:G", "start", "0", "limit", "10").contains("\"total\":3"));
 		assertTrue(call("getSourceDataTableInfo.ajax", "tableName", "w5_trace", "contextKey", "OWL.trace.W5:T:R1:000000:2026-01-01:1:2:0").contains("\"tableKeys\":[\"ID\"]"));
 		assertTrue(call("getSourceDataTableData.ajax", "contextKey", "OWL.trace.W5:T:R1:000000:2026-01-01:1:2:0", "tableName", "w5_trace", "start", "0", "limit", "1").contains("\"total\":2"));
 		byte[] xls = mvc.perform(post("/downloadContextDetailData.ajax").param("contextKey", "OWL.trace.W5:T:R1:000000:2026-01-01:1:2:0").param("tabType", "base"))

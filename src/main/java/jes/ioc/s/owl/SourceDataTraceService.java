@@ -215,7 +215,7 @@ public class SourceDataTraceService {
             sql = sqlSb.toString();
         }
         Map<String, Object> map = new HashMap<String, Object>();
-        String totalSql = "select count(*) " + sql.substring(sql.toLowerCase().indexOf(" from "));
+        String totalSql = "select count(*) from (" + sql + ") t";
         map = JdbcUtil.getPagingConditonResult(Integer.parseInt(params.get("start")),
                 Integer.parseInt(params.get("limit")), params, sql, totalSql);
         return map;
@@ -308,6 +308,9 @@ public class SourceDataTraceService {
 
     public Map<String, Object> getSourceDataTableInfo(Map<String, String> params) {
         String tableName = params.get("tableName");
+        if (!tableName.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?")) {
+            throw new JesMetaDataDefineException(String.format("tableName不合法，不是表名；tableName=%s。", tableName));
+        }
         List<String> tableFields = JdbcSupportDAO.getFieldName("select * from " + tableName.toLowerCase() + " where 1<>1");
         Set<String> tableKeys = JdbcSupportDAO.getPrimaryKeys(tableName);
         Map<String, Object> tableInfor = new HashMap<String, Object>();
