@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import jes.utils.FileUtil;
@@ -165,14 +167,17 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		jdbcTemplate.update("insert into owl_sqllist_relation (LIST_ID, SQL_ID) values ('W2_EL','W2_E1'),('W2_EL','W2_E2')");
 		jdbcTemplate.update("insert into owl_sql_details (SQL_ID, SQL_CONTENT, SORT) values ('W2_E1',"
 				+ "'/*@fileName=e_${date1};@sheetName=s1*/ select ID, NAME from w2_t_file order by ID','1'),"
-				+ "('W2_E2', '/*@fileName=g_${date1}*/ select ID, AMT from w2_t_file order by ID', '2')");
+				+ "('W2_E2', '/*@fileName=g_${date1}*/ select ID, AMT, date''2021-03-04'' from w2_t_file order by ID', '2')");
 		String out = new File(dir, "out").getPath();
 		String common = "SQLlistId=W2_EL\nfileName=pack_${date1}\nencoded=UTF-8\nfilePath=" + out;
 		task("W2_ET", "FILE_EXP", "CONFIG_INFO", common + "\nfileType=TXT\nzipFlag=false\nfieldSeparator=,\nrowSeparator=;");
 		task("W2_EC", "FILE_EXP", "CONFIG_INFO", common + "\nfileType=CSV\nzipFlag=false");
 		task("W2_EX", "FILE_EXP", "CONFIG_INFO", common + "\nfileType=EXCEL");
-		job("W2_JE", "W2_ET", "W2_EC", "W2_EX");
+		task("W2_EO", "FILE_EXP", "CONFIG_INFO", common + "\nfileType=EXCEL\noneInstExcel=false\nzipFlag=false");
+		job("W2_JE", "W2_ET", "W2_EC", "W2_EX", "W2_EO");
+		Set<String> poiFiles = poiTempFiles();
 		assertEquals("success", run("W2_JE", D));
+		assertTrue(new File(out, "g_20210304.xlsx").exists());
 		assertEquals("id, name;1,a;2,b;", FileUtils.readFileToString(new File(out, "e_20210304.txt"), "UTF-8"));
 		assertTrue(FileUtils.readFileToString(new File(out, "e_20210304.csv"), "UTF-8").replace("\r", "").endsWith("1,a\n2,b\n"));
 		ZipFile zip = new ZipFile(new File(out, "pack_20210304.zip"));
@@ -185,6 +190,7 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 			Row row = xlsx(zip, "g_20210304.xlsx").getSheetAt(0).getRow(1);
 			assertEquals("@ #,##0.######", row.getCell(0).getCellStyle().getDataFormatString() + " "
 					+ row.getCell(1).getCellStyle().getDataFormatString());
+			assertEquals("2021-03-04", row.getCell(2).getStringCellValue());
 		} finally {
 			zip.close();
 		}
@@ -192,5 +198,21 @@ public class FileTaskTypesTest extends TaskTypeTestBase {
 		Map<String, Object> log = runTask("W2_EN");
 		assertEquals("fail", log.get("RUN_STATUS"));
 		assertTrue((String) log.get("ERROR_MSG"), ((String) log.get("ERROR_MSG")).contains("查询无sql列表的数据"));
+		// an unknown encoding or a path that is a file fails the export with its cause
+		for (String type : new String[] { "TXT", "CSV" }) {
+			task("W2_EE" + type, "FILE_EXP", "CONFIG_INFO", common + "\nfileType=" + type + "\nzipFlag=false\nencoded=NOPE");
+			assertTrue(String.valueOf(runTask("W2_EE" + type).get("ERROR_MSG")).contains("NOPE"));
+		}
+		task("W2_EW", "FILE_EXP", "CONFIG_INFO", common.replace(out, file("w2.f", new byte[0]).getPath()) + "\nfileType=EXCEL\nzipFlag=false");
+		assertEquals("fail", runTask("W2_EW").get("RUN_STATUS"));
+		// every written workbook removes its temporary files
+		Set<String> left = poiTempFiles();
+		left.removeAll(poiFiles);
+		assertEquals(new HashSet<String>(), left);
+	}
+
+	private static Set<String> poiTempFiles() {
+		String[] names = new File(System.getProperty("java.io.tmpdir"), "poifiles").list();
+		return new HashSet<String>(names == null ? Arrays.<String> asList() : Arrays.asList(names));
 	}
 }

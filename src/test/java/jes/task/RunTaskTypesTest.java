@@ -39,6 +39,7 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		jdbcTemplate.update("delete from owl_sql_details where SQL_ID like 'W2\\_S%'");
 		jdbcTemplate.update("delete from owl_sqllist_logger where LIST_ID='W2_L'");
 		jdbcTemplate.update("delete from jes_djob_instance where DJOB_ID='issue_owl_job' and RUNNING_PARAMS in ('W2_JSUB','')");
+		jdbcTemplate.update("delete from jes_work_calendar where CALENDAR_ID='W2CAL'");
 	}
 
 	private static void assertLog(Map<String, Object> log, String status, String msgPart) {
@@ -107,13 +108,20 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 	public void javaTaskRunsItsScriptWithScriptFunctions() throws Exception {
 		String out = new File(dir, "j.txt").getPath();
 		task("W2_JV", "java", "TARGET_TABLE", "p=" + out + ",n=${date1}", "CONFIG_INFO",
-				"writeFile(p, 'UTF-8', section(n, 0, 4) + '/${owlTaskId}'); return 3;");
+				"writeFile(p, 'UTF-8', section(n, 0, 4) + '/${owlTaskId}.' + section('w2.txt', '.', 1)); return 3;");
 		task("W2_JVF", "java", "CONFIG_INFO", "error('w2 stop ${date}'); return true;");
 		task("W2_JVN", "java", "CONFIG_INFO", "return false;");
 		assertLog(runTask("W2_JV"), "success", "返回值:3");
-		assertEquals("2021/W2_JV", FileUtils.readFileToString(new File(out), "UTF-8"));
+		assertEquals("2021/W2_JV.txt", FileUtils.readFileToString(new File(out), "UTF-8"));
 		assertLog(runTask("W2_JVF"), "fail", "w2 stop 2021-03-04");
 		assertLog(runTask("W2_JVN"), "fail", "W2_JVN");
+		// off the job's work calendar, the pDate variables are those of the last work day
+		jdbcTemplate.update("insert into jes_work_calendar (SS_ID, CALENDAR_ID, WORK_DATE, CALENDAR_NAME) values ('OWL','W2CAL','2021-03-03','w2')");
+		task("W2_JVP", "java", "CONFIG_INFO", "error('${pDate1} ${pDate2}'); return true;");
+		job("W2_JP", "W2_JVP");
+		jdbcTemplate.update("update owl_job set WORK_DAY_ID='OWL_W2CAL' where JOB_ID='W2_JP'");
+		run("W2_JP", D);
+		assertLog(log("W2_JP", "W2_JVP", D), "fail", "20210303 2021-03-03");
 	}
 
 	@Test
@@ -147,6 +155,8 @@ public class RunTaskTypesTest extends TaskTypeTestBase {
 		assertEquals(DateUtil.getToday() + " 00:00:00:SUCCESS", rows("select concat(PLAN_START,':',RUN_STATUS) from jes_djob_instance"
 				+ " where DJOB_ID='issue_owl_job' and DATA_DATE=? and RUNNING_PARAMS='W2_JSUB'", yesterday).get(0));
 		assertEquals("success", log("W2_JSUB", "W2_SUBT", yesterday).get("RUN_STATUS"));
+		// a plan day already past: the runner starts the job at once and the task waits for it
+		assertEquals("success", run("W2_JDJ", D));
 		// without runningParams the task still sees its instance end (failed: it names no job)
 		task("W2_DJN", "djob", "CONFIG_INFO", "djobId=issue_owl_job\ndataDate=${date}\nplanStart=1 00:00\nplanServer="
 				+ clusterService.whoAmI().getServerName());

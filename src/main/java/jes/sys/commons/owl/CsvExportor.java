@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class CsvExportor implements FileExportor {
 	@Override
 	public void init(Map<String, String> propMap, 
 			Map<String, String> sqlConfig, String[] withHeader) {
-		// I/O errors are only logged, not rethrown; if opening fails, csvPrinter stays null.
+		// I/O errors are rethrown unchecked, so the export fails with their cause.
 		try {
 			String encoded = propMap.get("encoded");		// 获取文件编码方式
 			fileName = (String)sqlConfig.get("annotationFileName");
@@ -76,11 +77,11 @@ public class CsvExportor implements FileExportor {
 			csvPrinter = new CSVPrinter(osw, csvFileFormat);
 			
 		} catch (FileNotFoundException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		} catch (UnsupportedEncodingException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -93,7 +94,7 @@ public class CsvExportor implements FileExportor {
 			csvPrinter.println();
 			csvPrinter.flush();
 		} catch (IOException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -143,13 +144,12 @@ public class ExcelExportor implements FileExportor{
 			 SXSSFCell sxssfCell = dataRow.createCell(i);
 			 Object value = rowValues.get(i);
 			 value = value == null ? "" : value;
-			 // Strings, and nulls turned into "", stay text, so "0001" keeps its zeros. Any other
-			 // value must convert to text that Double.parseDouble accepts, or
-			 // NumberFormatException propagates.
-			 if(value instanceof  String){
+			 // Numbers are written as numbers; anything else (strings, nulls turned into "", dates,
+			 // booleans) stays text, so "0001" keeps its zeros.
+			 if(!(value instanceof Number)){
 				 //先设置样式
 				 sxssfCell.setCellStyle(this.getTextStyle(wb));
-				 sxssfCell.setCellValue((String) value);
+				 sxssfCell.setCellValue(StringUtil.convertToStr(value));
 			 }else{
 				 String text = StringUtil.convertToStr(value);
 				 XSSFCellStyle cellStyle;
@@ -239,11 +239,13 @@ public class ExcelExportor implements FileExportor{
 			}
 			wb.write(ostream);
 		} catch (FileNotFoundException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			logger.error(StringUtil.getErrorDetailMessage(e));
+			throw new UncheckedIOException(e);
 		}finally {
 			IOUtil.closeQuietly(ostream);
+			// the workbook is not used after it is written: remove its temporary files
+			wb.dispose();
 		}
 	}
 

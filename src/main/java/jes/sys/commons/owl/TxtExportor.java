@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class TxtExportor implements FileExportor {
         fileName=sqlConfig.get("filePathTempDirInst")+File.separatorChar+fileName+ propMap.get("suffix");
         colSeparator = propMap.get("colSeparator");
         lineSeparator = propMap.get("lineSeparator");
-        // I/O errors are only logged, not rethrown; if opening fails, pw stays null.
+        // I/O errors are rethrown unchecked, so the export fails with their cause.
         try {
         	 // 文件所在目录
         	 File fileDir = new File(sqlConfig.get("filePathTempDirInst"));
@@ -71,11 +72,11 @@ public class TxtExportor implements FileExportor {
 			}
         	pw.flush();
         } catch (FileNotFoundException e) {
-        	logger.error(StringUtil.getErrorDetailMessage(e));
+        	throw new UncheckedIOException(e);
         } catch (UnsupportedEncodingException e) {
-        	logger.error(StringUtil.getErrorDetailMessage(e));
+        	throw new UncheckedIOException(e);
         } catch (IOException e) {
-        	logger.error(StringUtil.getErrorDetailMessage(e));
+        	throw new UncheckedIOException(e);
         }
     }
     
@@ -98,5 +99,9 @@ public class TxtExportor implements FileExportor {
 		IOUtil.closeQuietly(pw);
 		IOUtil.closeQuietly(osw);
 		IOUtil.closeQuietly(fos);
+		// PrintWriter keeps its write errors to itself: a row that was not written fails the export
+		if (pw.checkError()) {
+			throw new UncheckedIOException(new IOException("write failed: " + fileName));
+		}
 	}
 }

@@ -53,7 +53,7 @@ public abstract class DateUtil {
 		    pDate =dataDate;
 		}
 		String date1 = convertDate(pDate, FORMAT10, FORMAT8);
-		String date2 = dataDate;
+		String date2 = pDate;
 
 		String dateY = convertDate(pDate, FORMAT10, "yyyy");
 		String dateYY = convertDate(pDate, FORMAT10, "yy");

@@ -19,7 +19,7 @@ public String getLoggerListCount(Map<String, String> mp) {
 	
 	
 	final String str = "select count(*) from "
-    +"owl_sql_list a ,owl_sqllist_logger c,owl_sql_details d WHERE (1=1) ${condition} AND a.LIST_NAME=c.LIST_ID and d.SQL_ID=c.SQL_ID  order by c.DATADATE DESC, c.LIST_ID";
+    +"owl_sql_list a ,owl_sqllist_logger c,owl_sql_details d WHERE (1=1) ${condition} AND a.LIST_NAME=c.LIST_ID and d.SQL_ID=c.SQL_ID";
 
     return JdbcUtil.makeSqlCondition(mp, str);
 }

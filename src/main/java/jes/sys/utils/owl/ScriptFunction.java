@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.List;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.tools.frequence.Frequence;
@@ -186,7 +187,7 @@ public class ScriptFunction {
 	 * @return
 	 */
 	public static String _section(String s, String spliter, int index) {
-		return s.split(spliter)[index];
+		return s.split(Pattern.quote(spliter))[index];
 	}
 
 	/**

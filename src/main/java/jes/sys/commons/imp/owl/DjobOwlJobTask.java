@@ -90,7 +90,9 @@ public class DjobOwlJobTask extends ExtractTask {
 			throw new Exception("djob任务发布失败，任务编码："+task.getTaskId());
 		} else {
 			
-			while (planStart.startsWith(DateUtil.getToday())) {
+			// waits through the plan day, or through today when the plan day has passed
+			String lastDay = planStart.compareTo(DateUtil.getToday()) < 0 ? DateUtil.getToday() : planStart.substring(0, 10);
+			while (DateUtil.getToday().compareTo(lastDay) <= 0) {
 				String status = runtimeJob.getJdbcSupportDAO().queryForString(
 						"SELECT RUN_STATUS FROM jes_djob_instance "
 								+ "WHERE DJOB_ID=? AND SS_ID=? AND DATA_DATE=?"

@@ -307,7 +307,7 @@ public class FileExportTask extends ExtractTask {
 					} else {
 						returnMap.put("filePathTempDirInst", popMap.get("filePathTempDir"));// 机构路径
 					}
-					if (listInsts != null && listInsts.size() == i + 1) {
+					if (listInsts == null || listInsts.size() == i + 1) {
 						returnMap.put("end", "true");// 结束的标志
 					}
 					listMaps.add(returnMap);

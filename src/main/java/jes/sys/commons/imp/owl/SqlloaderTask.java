@@ -66,7 +66,8 @@ public class SqlloaderTask extends ExtractTask
                 bufw.flush();
             }
             String paras=owlTask.getFileName();
-            String password=paras.substring((paras.indexOf("#")+1), paras.indexOf("#",  paras.indexOf("#") + 1));
+            int passwordEnd = paras.indexOf("#",  paras.indexOf("#") + 1);
+            String password = passwordEnd < 0 ? "" : paras.substring((paras.indexOf("#")+1), passwordEnd);
             String decrypt=DESEncrypter.decrypt(password);
             if(decrypt==null){decrypt=password;}
             String deParas=paras.replace("#"+password+"#", decrypt);
