@@ -27,12 +27,15 @@ import org.springframework.stereotype.Service;
 /**
  * Fills a fixed Excel template stored in jes_file_expand. In each text cell, ${name} is replaced from the context and
  * each $$[sql] by the query's value; a query giving several rows or columns fills the cells below and to the right.
+ * A quoted '${name}' in a query is bound as a parameter.
  */
 @Service
 public class ExportExcelByFixedTemplateService {
 	private static Logger logger = Logger.getLogger(ExportExcelByFixedTemplateService.class);
 
 	private static final Pattern SQL_PATTERN = Pattern.compile("\\$\\$\\[([^\\]]+)\\]");
+
+	private static final Pattern QUOTED_VAR = Pattern.compile("'\\$\\{([^}]+)\\}'");
 
 	@Autowired
 	private FileExpandMapper fileExpandMapper;
@@ -63,20 +66,25 @@ public class ExportExcelByFixedTemplateService {
 				Cell cell = row.getCell(c);
 				String text = Poi4ExcelUtil.getCellValue(cell);
 				if (text != null && (text.contains("${") || text.contains("$$["))) {
-					fillCell(sheet, cell, StringUtil.makeTruthString(text, context));
+					fillCell(sheet, cell, text, context);
 				}
 			}
 		}
 	}
 
-	private void fillCell(Sheet sheet, Cell cell, String text) {
+	private void fillCell(Sheet sheet, Cell cell, String text, Context context) {
 		Matcher m = SQL_PATTERN.matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			String sql = m.group(1);
+			List<Object> args = new ArrayList<Object>();
+			Matcher quoted = QUOTED_VAR.matcher(m.group(1));
+			while (quoted.find()) {
+				args.add(context.get(quoted.group(1).trim()));
+			}
+			String sql = StringUtil.makeTruthString(quoted.replaceAll("?"), context);
 			List<Map<String, Object>> rows;
 			try {
-				rows = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+				rows = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, args.toArray());
 			} catch (Exception e) {
 				logger.error("template SQL failed at " + sheet.getSheetName() + "!" + cell.getAddress() + ": " + sql, e);
 				rows = new ArrayList<Map<String, Object>>();
@@ -89,7 +97,7 @@ public class ExportExcelByFixedTemplateService {
 			m.appendReplacement(sb, Matcher.quoteReplacement(v == null ? "" : v.toString()));
 		}
 		m.appendTail(sb);
-		cell.setCellValue(sb.toString());
+		cell.setCellValue(StringUtil.makeTruthString(sb.toString(), context));
 	}
 
 	private void fillRange(Sheet sheet, Cell first, List<Map<String, Object>> rows) {
