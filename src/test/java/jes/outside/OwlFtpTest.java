@@ -145,7 +145,7 @@ public class OwlFtpTest extends AbstractOwlTest {
 		jdbcTemplate.update("delete from owl_ftp_server where FTP_SERVER_ID like 'W3\\_%'");
 		jdbcTemplate.update("delete from owl_task_logger where TASK_ID like 'W3\\_%'");
 		jdbcTemplate.execute("drop table if exists w3_ftp_load");
-		for (File f : new File(FileUtil.getJesTempDir()).listFiles((d, n) -> n.startsWith("W3_") || n.equals("ftp.temp"))) {
+		for (File f : new File(FileUtil.getJesTempDir()).listFiles((d, n) -> n.startsWith("W3_"))) {
 			f.delete();
 		}
 	}
