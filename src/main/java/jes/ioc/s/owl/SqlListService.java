@@ -126,8 +126,7 @@ public class SqlListService{
      * @param listId 传入sql序列标识
      */
     public List<OwlSqlDetailsWithBLOBs> getSqls(String listId) {
-    	List<OwlSqlDetailsWithBLOBs> sqlMap = owlSqlDetailsMapper.selectSqlsByListId(listId);
-		return sqlMap;
+		return owlSqlDetailsMapper.selectSqlsByListId(listId);
 	}
     
     public int selectCount(Map<String, String> modelMap) {
