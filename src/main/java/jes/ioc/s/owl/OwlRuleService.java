@@ -41,8 +41,7 @@ public class OwlRuleService {
 	public List<VerifyRule> listRule() {
 		List<VerifyRule> rules = ruleMapper.listRule("DIS");
 		// 对象规则根据数据库类型过滤
-		List<VerifyRule> ruless = getDialectRule(rules);
-		return ruless;
+		return getDialectRule(rules);
 	}
 
 	private List<VerifyRule> getDialectRule(List<VerifyRule> rules) {
@@ -59,8 +58,7 @@ public class OwlRuleService {
 				ruleMap.put(rule.getRuleId(), rule);
 			}
 		}
-		List<VerifyRule> ruless = new ArrayList<VerifyRule>(ruleMap.values());
-		return ruless;
+		return new ArrayList<VerifyRule>(ruleMap.values());
 	}
 
 	/**
