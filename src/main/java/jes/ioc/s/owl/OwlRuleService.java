@@ -187,9 +187,9 @@ public class OwlRuleService {
 		return result;
 	}
 
-	public int changRuleVerifyConfig(String ruleImpId, String temp) {
+	public int changRuleVerifyConfig(String ruleImpId, String enable) {
 		String sql = "UPDATE owl_verify_config  SET ENABLE=? WHERE RULE_IMP_ID=?";
-		return JdbcSupportDAO.getJdbcTemplate().update(sql, new Object[] { temp, ruleImpId });
+		return JdbcSupportDAO.getJdbcTemplate().update(sql, new Object[] { enable, ruleImpId });
 	}
 
 	public String getVerifySqlView(String ruleImpId) {
