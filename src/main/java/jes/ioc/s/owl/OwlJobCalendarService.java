@@ -31,12 +31,12 @@ public class OwlJobCalendarService  {
 	}
 
 	/**
-	 * The map holds one entry keyed by taskType itself, so the mapper receives the filter name as
+	 * The map holds one entry keyed by queryType itself, so the mapper receives the filter name as
 	 * the key and condition as its value.
 	 */
-	public List<OwlJobLogger> queryJobLoggerbyPage(int start, int limit, String taskType, String condition){
+	public List<OwlJobLogger> queryJobLoggerbyPage(int start, int limit, String queryType, String condition){
 		Map<String,String> conditionMap = new HashMap<String,String>();
-		conditionMap.put(taskType, condition);
+		conditionMap.put(queryType, condition);
 
 		return jobLoggerMapper.queryJobLoggerbyPage(new RowBounds(start, limit), conditionMap);
 	}
@@ -44,9 +44,9 @@ public class OwlJobCalendarService  {
 	/**
 	 * Same one-entry condition map as the paged query, returned without row bounds.
 	 */
-	public List<OwlJobLogger> queryJobLogger(String taskType,String condition) {
+	public List<OwlJobLogger> queryJobLogger(String queryType,String condition) {
 		Map<String,String> conditionMap = new HashMap<String,String>();
-		conditionMap.put(taskType, condition);
+		conditionMap.put(queryType, condition);
 		return jobLoggerMapper.queryJobLogger(conditionMap);
 
 	}
@@ -54,9 +54,9 @@ public class OwlJobCalendarService  {
 	/**
 	 * Same one-entry condition map, paged over jobs with start as offset and limit as row count.
 	 */
-	public List<OwlJob> queryJobByConditon(int start, int limit,String taskType,String condition){
+	public List<OwlJob> queryJobByConditon(int start, int limit,String queryType,String condition){
 		Map<String,String> conditionMap = new HashMap<String,String>();
-		conditionMap.put(taskType, condition);
+		conditionMap.put(queryType, condition);
 		return jobMapper.queryJobByConditon(new RowBounds(start, limit), conditionMap);
 	}
 
