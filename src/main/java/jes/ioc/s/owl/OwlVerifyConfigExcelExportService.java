@@ -96,8 +96,8 @@ public class OwlVerifyConfigExcelExportService {
 				Cell cell7 = row.getCell(7);
 				if(cell !=null && cell7 != null) {
 					String cellRuleImpId = cell.getStringCellValue();
-					String cellRuleImpId7 = cell7.getStringCellValue();
-					if(!StringUtil.isBlank(cellRuleImpId7) && !"错误条数".equals(cellRuleImpId7) && Integer.valueOf(cellRuleImpId7)> 0){
+					String cellFailCount = cell7.getStringCellValue();
+					if(!StringUtil.isBlank(cellFailCount) && !"错误条数".equals(cellFailCount) && Integer.valueOf(cellFailCount)> 0){
 						//sheet名称最长31个字符
 						String hyperLinkName = cellRuleImpId.length() >=31?cellRuleImpId.substring(0, 31) :cellRuleImpId;
 		    			cell.setCellFormula(
