@@ -946,13 +946,13 @@ public class OwlDataTableInfoService {
 			if (cell2 == null) {
 				continue;
 			}
-			String cellRuleImpId2 = cell2.getStringCellValue();
-			if (StringUtil.isBlank(cellRuleImpId2) || "接口表英文名称".equals(cellRuleImpId2)) {
+			String cellTableName = cell2.getStringCellValue();
+			if (StringUtil.isBlank(cellTableName) || "接口表英文名称".equals(cellTableName)) {
 				continue;
 			}
-			cell2.setCellFormula("HYPERLINK(\"#"+cellRuleImpId2+"!A1\",\""+cellRuleImpId2+"\")");
+			cell2.setCellFormula("HYPERLINK(\"#"+cellTableName+"!A1\",\""+cellTableName+"\")");
 			cell2.setCellType(CellType.FORMULA);
-			cell2.setCellValue(cellRuleImpId2);
+			cell2.setCellValue(cellTableName);
 			cell2.setCellStyle(style);
 		}
 
