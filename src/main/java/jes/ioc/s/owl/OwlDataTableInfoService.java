@@ -383,7 +383,7 @@ public class OwlDataTableInfoService {
 			if("DECIMAL".equals(dataType) || "INT".equals(dataType)){
 				datalength=colunmsMap.get("DATA_PRECISION");
 			}else{
-				datalength = (Object) colunmsMap.get("DATA_LENGTH");
+				datalength = colunmsMap.get("DATA_LENGTH");
 			}
 			dataType=formatValueType(dataType);
 			if(dataTableColumnList != null && dataTableColumnList.size() > 0){
