@@ -122,7 +122,7 @@ public class OwlFtpServerController {
 	}
 	private FTPClient getFtp(final OwlFtpServer ftpServer){
 		FtpTools tool =(FtpTools)FtpFactory.crateFtpConnection(ftpServer);
-		return (FTPClient)tool.runJob(new FtpTools.FtpJob<FTPClient>(){
+		return tool.runJob(new FtpTools.FtpJob<FTPClient>(){
 			@Override
 			public FTPClient run(FTPClient ftpClient) {
 				return ftpClient;
@@ -131,7 +131,7 @@ public class OwlFtpServerController {
 	}
 	private ChannelSftp getSftp(final OwlFtpServer ftpServer){
 		SftpTools tool =(SftpTools)FtpFactory.crateFtpConnection(ftpServer);
-		return (ChannelSftp)tool.runJob(new SftpTools.SftpJob<ChannelSftp>(){
+		return tool.runJob(new SftpTools.SftpJob<ChannelSftp>(){
 			@Override
 			public ChannelSftp run(ChannelSftp sftp) {
 				return sftp;
@@ -140,7 +140,7 @@ public class OwlFtpServerController {
 	}
 	private FTPSClient getFtps(final OwlFtpServer ftpServer){
 		FtpsTools tool =(FtpsTools)FtpFactory.crateFtpConnection(ftpServer);
-		return (FTPSClient)tool.runJob(new FtpsTools.FtpsJob<FTPSClient>(){
+		return tool.runJob(new FtpsTools.FtpsJob<FTPSClient>(){
 			@Override
 			public FTPSClient run(FTPSClient ftpsClient) {
 				return ftpsClient;
