@@ -129,8 +129,7 @@ public class OwlTaskManagerController {
 	@ResponseBody
 	@RequestMapping(value = "getDependInfoList.ajax", params = "f=OWL.0104.getDependInfoList")
 	public List<DependInfo> getDependInfoList(@RequestParam("taskId") String taskId) {
-		List<DependInfo> a = dependInfoMapper.selectBy3Key("OWL",taskId, "TASK");
-		return a;
+		return dependInfoMapper.selectBy3Key("OWL",taskId, "TASK");
 	}
 
 	/**
