@@ -335,10 +335,6 @@ public class OwlDataTableInfoController {
 	public Map<String, Object> getAboutTableColumn(@RequestParam("start") int start, @RequestParam("limit") int limit, @RequestParam Map<String, String> map){
     	// The rows are paged with RowBounds, while the total is counted over the whole filter.
     	List<Map<String, String>> aboutTableColumn = owlTableInfoMapper.getAboutTableColumn(new RowBounds(start, limit), map);
-    	List<Map<String, String>> map1 = new ArrayList<Map<String,String>>();
-    	for(Map<String, String> m : aboutTableColumn){
-    		
-    	}
 		int total = owlTableInfoMapper.getAboutTableColumnCount(map);
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("params", aboutTableColumn);
