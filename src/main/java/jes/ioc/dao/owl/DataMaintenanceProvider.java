@@ -23,8 +23,7 @@ public class DataMaintenanceProvider {
      */
     public String ruleVerifyConfigPageCount(Map<String, String> map) {
 		String sql = "select count(*) from owl_verify_config t inner join owl_data_table f on t.TEMPLATE_ID=f.TABLE_NAME where (1=1)";
-		String resultSql = JdbcUtil.makeSqlCondition(map, sql);
-		return resultSql;
+		return JdbcUtil.makeSqlCondition(map, sql);
 	}
    
   /**
@@ -43,8 +42,7 @@ public class DataMaintenanceProvider {
 				+ "inner join owl_verify_config t on v.RULE_IMP_ID = t.RULE_IMP_ID "
                 + "inner join owl_data_table f on t.TEMPLATE_ID=f.TABLE_NAME "
                 + "inner join jes_dev_info j on j.INFO_KEY=t.RULE_ID where (1=1)";
-		String resultSql = JdbcUtil.makeSqlCondition(map, sql);
-		return resultSql;
+		return JdbcUtil.makeSqlCondition(map, sql);
 	}
   
  /**
