@@ -253,27 +253,27 @@ public class FileExtractTask extends ExtractTask {
 			}
 
 			public List<String> getNextRow() throws Throwable {
-				List<String> aa = new ArrayList<String>();
+				List<String> skippedRow = new ArrayList<String>();
 				List<String> rowValues = new ArrayList<String>();
 				if ("s".equalsIgnoreCase(this.config.getType())) {
-					// aa turns null at end of input, which stops skipping on a file shorter than
+					// skippedRow turns null at end of input, which stops skipping on a file shorter than
 					// the skip count. Skipped rows are read with no column-count check (0).
-					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
-						aa = splitRowS(fis, this.config.getRowSeparator().charAt(0), this.config.getColSeparator()
+					while (firstRow <= this.config.getSkipRowCount() && skippedRow != null) {
+						skippedRow = splitRowS(fis, this.config.getRowSeparator().charAt(0), this.config.getColSeparator()
 								.charAt(0), this.config.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowS(fis, this.config.getRowSeparator().charAt(0), this.config.getColSeparator()
 							.charAt(0), this.config.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
 				} else if ("f".equalsIgnoreCase(this.config.getType()) && !StringUtil.isEmpty(this.config.getOffset())) {
-					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
-						aa = splitRowF(fis, this.config.getRowSeparator().charAt(0), this.config.getOffset(), this.config
+					while (firstRow <= this.config.getSkipRowCount() && skippedRow != null) {
+						skippedRow = splitRowF(fis, this.config.getRowSeparator().charAt(0), this.config.getOffset(), this.config
 								.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowF(fis, this.config.getRowSeparator().charAt(0), this.config.getOffset(), this.config
 							.getEncoding(), this.config.getEsc().charAt(0),this.config.getVerifyCols(),this.config.getEndSeparator());
 				} else if ("m".equalsIgnoreCase(this.config.getType())) {
-					while (firstRow <= this.config.getSkipRowCount() && aa != null) {
-						aa = splitRowM(fis, this.config.getColSeparator(), this.config.getRowSeparator().charAt(0), this.config
+					while (firstRow <= this.config.getSkipRowCount() && skippedRow != null) {
+						skippedRow = splitRowM(fis, this.config.getColSeparator(), this.config.getRowSeparator().charAt(0), this.config
 								.getEncoding(), this.config.getEsc().charAt(0),0,this.config.getEndSeparator());
 					}
 					rowValues = splitRowM(fis, this.config.getColSeparator(), this.config.getRowSeparator().charAt(0),
