@@ -607,15 +607,13 @@ public class FileExtractTask extends ExtractTask {
 						if (ch == rowSeparator) {
 							firstRow++;
 							String sectionStr = StringUtil.trim(new String(bso.toByteArray(), encoding));
-							List<String> list = dealSectionStr(colSeparator, verifyCols, endSeparator, sectionStr);
-							return list;
+							return dealSectionStr(colSeparator, verifyCols, endSeparator, sectionStr);
 						}
 						bso.write(ch);
 					}
 					String sectionStr = new String(bso.toByteArray(), encoding);
 					if (StringUtil.isNotBlank(sectionStr)) {
-						List<String> list = dealSectionStr(colSeparator, verifyCols, endSeparator, sectionStr);
-						return list;
+						return dealSectionStr(colSeparator, verifyCols, endSeparator, sectionStr);
 	                }
 					return null;
 				} finally {
