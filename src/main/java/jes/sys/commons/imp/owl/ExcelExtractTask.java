@@ -101,8 +101,8 @@ public class ExcelExtractTask extends ExtractTask {
 				String localDir = fullPath.substring(0,
 						fullPath.lastIndexOf('/'));
 				List<String> listFiles = FileUtil.listFiles(localDir);
-				String[] ffff = convertedFileName.split("/");
-				String theShortestFileNme = ffff[ffff.length - 1];
+				String[] pathParts = convertedFileName.split("/");
+				String theShortestFileNme = pathParts[pathParts.length - 1];
 				for (String file : listFiles) {
 					// Backslashes are turned into '/' so Windows paths compare against the
 					// '/'-joined localDir.
@@ -154,8 +154,8 @@ public class ExcelExtractTask extends ExtractTask {
 				String localDir = fullName.substring(0,
 						fullName.lastIndexOf("/"));
 				List<String> fileNames = ftpCon.getFileList(localDir);
-				String[] ffff = convertedFileName.split("/");
-				String theShortestFileNme = ffff[ffff.length - 1];
+				String[] pathParts = convertedFileName.split("/");
+				String theShortestFileNme = pathParts[pathParts.length - 1];
 				for (String fileName : fileNames) {
 					String[] fpfe = StringUtil.split(theShortestFileNme, "*");
 					if (null != fpfe && fpfe.length != 1) {
