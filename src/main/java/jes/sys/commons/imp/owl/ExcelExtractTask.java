@@ -587,19 +587,19 @@ public class ExcelExtractTask extends ExtractTask {
 					}
 				}
 
-				Map<String, List<String>> bb = excelResult(row);
+				Map<String, List<String>> rowResult = excelResult(row);
 				// Rows with a blank primary key are passed over until one without that error is
 				// found; if the sheet ends first, the last result is returned, which is null.
-				if(!StringUtil.isEmpty(bb.get("pkError"))) {
+				if(!StringUtil.isEmpty(rowResult.get("pkError"))) {
 					while(iterator.hasNext()) {
 						row = iterator.next();
-						bb = excelResult(row);
-						if(StringUtil.isEmpty(bb.get("pkError"))) {
+						rowResult = excelResult(row);
+						if(StringUtil.isEmpty(rowResult.get("pkError"))) {
 							break;
 						}
 					}
 				}
-				List<String> result = bb.get("result");
+				List<String> result = rowResult.get("result");
 				
 				if(result != null) {
 					boolean allBlank = true;
