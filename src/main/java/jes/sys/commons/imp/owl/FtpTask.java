@@ -96,7 +96,7 @@ public class FtpTask extends ExtractTask {
 			return String.valueOf(prop.get(TO_DIR));
 		} else {
 			if (!StringUtil.isNullValue(String.valueOf(prop.get(TO_FILE)))) {
-				return String.valueOf(String.valueOf(prop.get(TO_FILE)));
+				return String.valueOf(prop.get(TO_FILE));
 			} else {
 				return "";
 			}
