@@ -46,8 +46,8 @@ public class StoreProcedureTask extends ExtractTask
 			CancelableSql cancelableSql = new CancelableSql("OWL-Task-"
 					+ task.getTaskId(), "owl StoreProcedureTask "
 					+ job.getDataDate(), callString, "OWL");
-			((CancelableSqlExecutor) JdbcSupportDAO
-					.getServiceBean(CancelableSqlExecutor.class))
+			JdbcSupportDAO
+					.getServiceBean(CancelableSqlExecutor.class)
 					.execSql(cancelableSql);
 			Map<String, Object> status = getUdfStatus(job, task, jdbcTemplate);
 			if (status != null
