@@ -38,7 +38,7 @@ public class CsvExportor implements FileExportor {
 		// I/O errors are rethrown unchecked, so the export fails with their cause.
 		try {
 			String encoded = propMap.get("encoded");		// 获取文件编码方式
-			fileName = (String)sqlConfig.get("annotationFileName");
+			fileName = sqlConfig.get("annotationFileName");
 
 			// 获取文件名称和后缀名
 			fileName=sqlConfig.get("filePathTempDirInst")+ File.separatorChar + fileName

@@ -84,9 +84,9 @@ public class ExcelExportor implements FileExportor{
 	@Override
 	public void init(Map<String, String> propMap, Map<String, String> sqlConfig, String[] withHeader) {
 		//初始化Excel工作簿
-		fileName = (String)sqlConfig.get("annotationFileName");
+		fileName = sqlConfig.get("annotationFileName");
 		filePathTempDirInst = sqlConfig.get("filePathTempDirInst");
-		suffix = (String)propMap.get("suffix");
+		suffix = propMap.get("suffix");
 		this.withHeader = withHeader;
 		withoutHeader = propMap.get("withoutHeader");
 		index = 0; 
@@ -105,7 +105,7 @@ public class ExcelExportor implements FileExportor{
 			// sheetName and oneInstExcel are read only when a workbook is created, so later init
 			// calls on a shared workbook keep the first values.
 			sheetName = sqlConfig.get("sheetName");
-			oneInstExcel = (String)propMap.get("oneInstExcel");
+			oneInstExcel = propMap.get("oneInstExcel");
 			sheet = wb.createSheet(getPage());
 			sheet.trackAllColumnsForAutoSizing();
 			makeTitle(Arrays.asList(withHeader), (SXSSFSheet)sheet);

@@ -41,7 +41,7 @@ public class TxtExportor implements FileExportor {
     		Map<String, String> sqlConfig,
     		String[] withHeader) {
         String encoded = propMap.get("encoded");		// 获取文件编码方式
-        fileName = (String)sqlConfig.get("annotationFileName");
+        fileName = sqlConfig.get("annotationFileName");
 
         fileName=sqlConfig.get("filePathTempDirInst")+File.separatorChar+fileName+ propMap.get("suffix");
         colSeparator = propMap.get("colSeparator");
