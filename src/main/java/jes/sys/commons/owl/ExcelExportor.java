@@ -97,7 +97,7 @@ public class ExcelExportor implements FileExportor{
 			if(index == 0 || index % sheetMaxRows == 0){
 				sheet = wb.createSheet(getPage());
 				sheet.trackAllColumnsForAutoSizing();
-				makeTitle(Arrays.asList(withHeader), (SXSSFSheet)sheet);
+				makeTitle(Arrays.asList(withHeader), sheet);
 			}
 		} else {
 			wb  = new SXSSFWorkbook();
@@ -108,7 +108,7 @@ public class ExcelExportor implements FileExportor{
 			oneInstExcel = propMap.get("oneInstExcel");
 			sheet = wb.createSheet(getPage());
 			sheet.trackAllColumnsForAutoSizing();
-			makeTitle(Arrays.asList(withHeader), (SXSSFSheet)sheet);
+			makeTitle(Arrays.asList(withHeader), sheet);
 
 		}
 		// propMap keys "doubleStyle", "longStyle" and "textStyle" override the formats, but styles
@@ -127,7 +127,7 @@ public class ExcelExportor implements FileExportor{
 		 if(index != 0 && (index % sheetMaxRows == 0 )){
             sheet = wb.createSheet(getPage());
             sheet.trackAllColumnsForAutoSizing();
-            makeTitle(Arrays.asList(withHeader), (SXSSFSheet)sheet);
+            makeTitle(Arrays.asList(withHeader), sheet);
 		}
 		 SXSSFRow dataRow = null;
         // Without a header row, each sheet's first data row goes to row 0; otherwise rows follow
@@ -136,7 +136,7 @@ public class ExcelExportor implements FileExportor{
 			dataRow = sheet.createRow(0);
 			withoutHeaderFirstFlag = false;
 		} else {
-			dataRow = (SXSSFRow) sheet.createRow(sheet.getLastRowNum() + 1);
+			dataRow = sheet.createRow(sheet.getLastRowNum() + 1);
 		}
 
 		 //写入记录
