@@ -7,9 +7,7 @@ import jes.sys.entity.owl.OwlJobLogger;
 public class ComparatorJobLogger implements Comparator<OwlJobLogger> {
 
 	public int compare(OwlJobLogger o1, OwlJobLogger o2) {
-		OwlJobLogger joblog1 = o1;
-		OwlJobLogger joblog2 = o2;
-		return joblog1.getDataDate().compareTo(joblog2.getDataDate());
+		return o1.getDataDate().compareTo(o2.getDataDate());
 	}
 
 }
