@@ -122,8 +122,7 @@ public abstract class ExtractTask implements AbstractTask{
 				// A check type starting with "NONE" skips the flag check and counts as found.
 				if(!task.getCheckFlagType().startsWith("NONE")){
 					CheckOkFileStatusService checkOkFileService=owlRuntimeJob.getCheckOkFileStatusService();
-					ScheduledTaskResult result = checkOkFileService.check(this.task, owlRuntimeJob.getDataDate(),calendarId);
-					return result;
+					return checkOkFileService.check(this.task, owlRuntimeJob.getDataDate(),calendarId);
 				}else{
 					return new ScheduledTaskResult().setSuccess(true);
 				}
