@@ -135,8 +135,7 @@ public class DjobRunner implements ApplicationContextAware, ApplicationListener<
 	/** The 14 digits yyyyMMddHHmmss of a date-time text (missing ones as 0). */
 	private static String digits(String time) {
 		String d = time == null ? "" : time.replaceAll("[^0-9]", "");
-		d = (d + "00000000000000").substring(0, 14);
-		return d;
+		return (d + "00000000000000").substring(0, 14);
 	}
 
 	private void runDjob(String djobId, String ssId, String dataDate, String runningParams) {
