@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Job 1: the data-table catalogue read from the database, its checks, renames and data-dictionary workbook.
+ * The data-table catalogue read from the database, its checks, renames and data-dictionary workbook.
  */
 public class DataTableInfoTest extends AbstractOwlTest {
 

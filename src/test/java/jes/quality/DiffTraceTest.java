@@ -22,7 +22,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Jobs 6 and 7: main/sub data difference over a DIS2 template, and the source-data trace of a stored SQL.
+ * Main/sub data difference over a DIS2 template, and the source-data trace of a stored SQL.
  */
 public class DiffTraceTest extends AbstractOwlTest {
 

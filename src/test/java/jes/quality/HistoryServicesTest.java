@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8: the history services a java task calls, with the SQL scripts seeded in jes_script.
+ * The history services a java task calls, with the SQL scripts seeded in jes_script.
  */
 public class HistoryServicesTest extends AbstractOwlTest {
 

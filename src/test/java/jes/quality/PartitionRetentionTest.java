@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Jobs 4 and 5: partition settings synchronised from the database, retention rules and the purge a java task runs.
+ * Partition settings synchronised from the database, retention rules and the purge a java task runs.
  */
 public class PartitionRetentionTest extends AbstractOwlTest {
 

@@ -23,7 +23,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Jobs 2 and 3: rule instances on a table of the catalogue, the checks run for a data date from a java task, and their
+ * Rule instances on a table of the catalogue, the checks run for a data date from a java task, and their
  * results.
  */
 public class RuleTest extends AbstractOwlTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Job 7, the lineage side of the source-data trace: a row of W9_TGT traced to the transfer W9_T1 that loads it from W9_SRC.
+ * The lineage side of the source-data trace: a row of W9_TGT traced to the transfer W9_T1 that loads it from W9_SRC.
  */
 public class TraceLineageTest extends AbstractOwlTest {
 
