@@ -37,7 +37,7 @@ public class JobStartsTest extends AbstractOwlTest {
 	@Autowired
 	private OwlJobFactoryService factory;
 
-	private W1Jobs w;
+	private JobFixture w;
 
 	private File dir;
 
@@ -45,11 +45,11 @@ public class JobStartsTest extends AbstractOwlTest {
 
 	@Before
 	public void setUp() throws Exception {
-		w = new W1Jobs(jdbcTemplate);
+		w = new JobFixture(jdbcTemplate);
 		w.cleanUp(false);
 		dir = Files.createTempDirectory("w1").toFile();
 		jdbcTemplate.update("insert into owl_file_path (FILE_PATH_ID, REAL_FILE_PATH) values ('W1_DIR', ?)", dir.getPath());
-		w.task("W1_T1", "java", W1Jobs.INSERT_ROW).job("W1_JOB", "D", 0, "00:00", "N", null).link("W1_JOB", "W1_T1", 1);
+		w.task("W1_T1", "java", JobFixture.INSERT_ROW).job("W1_JOB", "D", 0, "00:00", "N", null).link("W1_JOB", "W1_T1", 1);
 	}
 
 	@After
@@ -154,7 +154,7 @@ public class JobStartsTest extends AbstractOwlTest {
 
 	@Test
 	public void cancelStopsRunBeforeNextTask() throws Exception {
-		w.task("W1_SLOW", "java", "Thread.sleep(3000); true").task("W1_T2", "java", W1Jobs.INSERT_ROW);
+		w.task("W1_SLOW", "java", "Thread.sleep(3000); true").task("W1_T2", "java", JobFixture.INSERT_ROW);
 		w.job("W1_CANCEL", "D", 0, "00:00", "N", null).link("W1_CANCEL", "W1_SLOW", 1).link("W1_CANCEL", "W1_T2", 2);
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_CANCEL", "dataDate", D, "resume", "true");
 		for (int i = 0; i < 50 && !"running".equals(w.taskStatus("W1_CANCEL", "W1_SLOW", D)); i++) {
@@ -174,7 +174,7 @@ public class JobStartsTest extends AbstractOwlTest {
 	private Map<String, Object> testTask(String taskId, String... fields) throws Exception {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		String[] defaults = { "f", "OWL.0104.testTask", "taskId", taskId, "taskType", "java", "checkFlagType", "NONE", "timeOut",
-				"1:23:59", "retryTimes", "0", "configInfo", W1Jobs.INSERT_ROW };
+				"1:23:59", "retryTimes", "0", "configInfo", JobFixture.INSERT_ROW };
 		for (String[] a : new String[][] { defaults, fields }) {
 			for (int i = 0; i < a.length; i += 2) {
 				form.put(a[i], a[i + 1]);
@@ -254,7 +254,7 @@ public class JobStartsTest extends AbstractOwlTest {
 	@Test
 	public void failingTaskIsRetriedThenFailsJob() throws Exception {
 		setConfig("OWL_CHECK_TMIE", "0");
-		w.task("W1_BAD", "java", "error('W1 broken')").task("W1_T3", "java", W1Jobs.INSERT_ROW);
+		w.task("W1_BAD", "java", "error('W1 broken')").task("W1_T3", "java", JobFixture.INSERT_ROW);
 		jdbcTemplate.update("update owl_task set RETRY_TIMES=1 where TASK_ID='W1_BAD'");
 		w.job("W1_FAIL", "D", 0, "00:00", "N", null).link("W1_FAIL", "W1_BAD", 1).link("W1_FAIL", "W1_T3", 2);
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_FAIL", "dataDate", D, "resume", "true");

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import jes.AbstractOwlTest;
 import jes.ioc.s.owl.OwlJobFactoryService;
-import jes.runtime.W1Jobs;
+import jes.runtime.JobFixture;
 import jes.subsystem.s.ClusterService;
 import jes.sys.entity.owl.OwlRuntimeJob;
 import jes.tools.frequence.FrequenceType;
@@ -33,11 +33,11 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 	@Autowired
 	private ClusterService clusterService;
 
-	private W1Jobs w;
+	private JobFixture w;
 
 	@Before
 	public void setUp() {
-		w = new W1Jobs(jdbcTemplate);
+		w = new JobFixture(jdbcTemplate);
 		w.cleanUp(false);
 	}
 
@@ -65,7 +65,7 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 
 	@Test
 	public void duePassRunsJobOnce() throws Throwable {
-		w.task("W1_T_SCHED", "java", W1Jobs.INSERT_ROW).job("W1_SCHED", "D", 1, "00:00", "Y", null).link("W1_SCHED", "W1_T_SCHED", 1);
+		w.task("W1_T_SCHED", "java", JobFixture.INSERT_ROW).job("W1_SCHED", "D", 1, "00:00", "Y", null).link("W1_SCHED", "W1_T_SCHED", 1);
 		w.job("W1_MANUAL_ONLY", "D", 1, "00:00", "N", null);
 		assertNull("a job not registered for automatic runs is not scheduled", registered("W1_MANUAL_ONLY"));
 		OwlRuntimeJob job = registered("W1_SCHED");
@@ -89,7 +89,7 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 		String dataDate = DateUtil.getToday();
 		jdbcTemplate.update("insert into owl_logger (JOB_ID, DATA_DATE, RUN_STATUS, BEGIN_TIME) values ('W1_DUP', ?, 'running', ?)",
 				dataDate, DateUtil.getNowTime());
-		w.task("W1_T_DUP", "java", W1Jobs.INSERT_ROW).job("W1_DUP", "D", 0, "00:00", "Y", null).link("W1_DUP", "W1_T_DUP", 1);
+		w.task("W1_T_DUP", "java", JobFixture.INSERT_ROW).job("W1_DUP", "D", 0, "00:00", "Y", null).link("W1_DUP", "W1_T_DUP", 1);
 		OwlRuntimeJob job = registered("W1_DUP");
 		job.runTask(dataDate);
 		assertNull(w.taskStatus("W1_DUP", "W1_T_DUP", dataDate));
@@ -105,8 +105,8 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 	public void djobRunnerRunsIssuedJobs() throws Exception {
 		String dataDate = DateUtil.getToday();
 		String me = clusterService.whoAmI().getServerName();
-		w.task("W1_T_DJ", "java", W1Jobs.INSERT_ROW).job("W1_DJ", "D", 0, "00:00", "N", null).link("W1_DJ", "W1_T_DJ", 1);
-		w.task("W1_T_DJ2", "java", W1Jobs.INSERT_ROW).job("W1_DJ2", "D", 0, "00:00", "N", null).link("W1_DJ2", "W1_T_DJ2", 1);
+		w.task("W1_T_DJ", "java", JobFixture.INSERT_ROW).job("W1_DJ", "D", 0, "00:00", "N", null).link("W1_DJ", "W1_T_DJ", 1);
+		w.task("W1_T_DJ2", "java", JobFixture.INSERT_ROW).job("W1_DJ2", "D", 0, "00:00", "N", null).link("W1_DJ2", "W1_T_DJ2", 1);
 		assertTrue(clusterService.issuedDjob(OwlRuntimeJob.ISSUE_OWL_JOB, dataDate, "W1_DJ", me));
 		Djob djob = new Djob();
 		djob.setDjobId("OwlJobOnDjobService.runJob");
@@ -132,7 +132,7 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 	@Test
 	public void jobOfAnotherServerIsIssuedThere() throws Exception {
 		String dataDate = DateUtil.getToday();
-		w.task("W1_T_REMOTE", "java", W1Jobs.INSERT_ROW).job("W1_REMOTE", "D", 0, "00:00", "N", "W1_OTHER_NODE")
+		w.task("W1_T_REMOTE", "java", JobFixture.INSERT_ROW).job("W1_REMOTE", "D", 0, "00:00", "N", "W1_OTHER_NODE")
 				.link("W1_REMOTE", "W1_T_REMOTE", 1);
 		factory.runJob4OwlTask("W1_REMOTE", true, dataDate);
 		assertEquals("ISSUED", jdbcTemplate.queryForObject("select RUN_STATUS from jes_djob_instance where DJOB_ID=?"

@@ -5,32 +5,32 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Jobs and tasks (ids W1_...) for the runtime tests, a table w1_rows the tasks write to, and clean-up.
  */
-public class W1Jobs {
+public class JobFixture {
 
 	/** An MVEL (java) task script that inserts a row (TASK_ID, DATA_DATE) into w1_rows. */
 	public static final String INSERT_ROW = "getJdbcTemplate().update(\"insert into w1_rows (TASK_ID, DATA_DATE) values ('${owlTaskId}', '${date}')\"); true";
 
 	private final JdbcTemplate jt;
 
-	public W1Jobs(JdbcTemplate jt) {
+	public JobFixture(JdbcTemplate jt) {
 		this.jt = jt;
 		jt.execute("create table if not exists w1_rows (TASK_ID varchar(64), DATA_DATE varchar(10), ID int, NAME varchar(20))");
 	}
 
 	/** A task with no flag check, a timeout a day later and no retries. */
-	public W1Jobs task(String taskId, String type, String configInfo) {
+	public JobFixture task(String taskId, String type, String configInfo) {
 		jt.update("insert into owl_task (TASK_ID, TASK_NAME, TASK_TYPE, CHECK_FLAG_TYPE, TIME_OUT, CONFIG_INFO, RETRY_TIMES, SS_ID)"
 				+ " values (?,?,?,'NONE','1:23:59',?,0,'OWL')", taskId, taskId, type, configInfo);
 		return this;
 	}
 
-	public W1Jobs job(String jobId, String freq, int dayOffset, String startTime, String autoReg, String serverName) {
+	public JobFixture job(String jobId, String freq, int dayOffset, String startTime, String autoReg, String serverName) {
 		jt.update("insert into owl_job (JOB_ID, JOB_NAME, JOB_FREQ, DAY_OFFSET, TIME_OFFSET, AUTO_REG_FLAG, SERVER_NAME, HOLIDAY_RUN_FLAG)"
 				+ " values (?,?,?,?,?,?,?,'Y')", jobId, jobId, freq, dayOffset, startTime, autoReg, serverName);
 		return this;
 	}
 
-	public W1Jobs link(String jobId, String taskId, int order) {
+	public JobFixture link(String jobId, String taskId, int order) {
 		jt.update("insert into owl_job_task (JOB_ID, TASK_ID, TASK_ORDER, RUNNABLE_FLAG) values (?,?,?,'Y')", jobId, taskId, order);
 		return this;
 	}
