@@ -37,7 +37,7 @@ public class JobStartsTest extends AbstractOwlTest {
 	@Autowired
 	private OwlJobFactoryService factory;
 
-	private JobFixture w;
+	private JobFixture jobs;
 
 	private File dir;
 
@@ -45,11 +45,11 @@ public class JobStartsTest extends AbstractOwlTest {
 
 	@Before
 	public void setUp() throws Exception {
-		w = new JobFixture(jdbcTemplate);
-		w.cleanUp(false);
+		jobs = new JobFixture(jdbcTemplate);
+		jobs.cleanUp(false);
 		dir = Files.createTempDirectory("w1").toFile();
 		jdbcTemplate.update("insert into owl_file_path (FILE_PATH_ID, REAL_FILE_PATH) values ('W1_DIR', ?)", dir.getPath());
-		w.task("W1_T1", "java", JobFixture.INSERT_ROW).job("W1_JOB", "D", 0, "00:00", "N", null).link("W1_JOB", "W1_T1", 1);
+		jobs.task("W1_T1", "java", JobFixture.INSERT_ROW).job("W1_JOB", "D", 0, "00:00", "N", null).link("W1_JOB", "W1_T1", 1);
 	}
 
 	@After
@@ -58,7 +58,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		setConfig("SECRET_KEY_FOR_SHELL", "");
 		setConfig("OWL_CHECK_TMIE", "10");
 		System.clearProperty("jes.partner.sysIds");
-		w.cleanUp(true);
+		jobs.cleanUp(true);
 		jdbcTemplate.update("delete from jes_audit_log where OPER_OBJECT_KEY like '%W1\\_%'");
 		jdbcTemplate.update("delete from jes_datasource where SS_ID='W1'");
 		jdbcTemplate.execute("drop table if exists " + srcDb() + ".w1_flag");
@@ -100,8 +100,8 @@ public class JobStartsTest extends AbstractOwlTest {
 	public void manualLaunchFromJobsPage() throws Exception {
 		String[] job = { "f", "OWL.0103.launch", "jobId", "W1_JOB", "dataDate", D };
 		assertEquals("success", json("/manualLaunchCheck.ajax", job).get("success"));
-		assertEquals("success", w.awaitJob("W1_JOB", D));
-		assertEquals(1, w.rows("W1_T1"));
+		assertEquals("success", jobs.awaitJob("W1_JOB", D));
+		assertEquals(1, jobs.rows("W1_T1"));
 		Map<String, Object> check = json("/manualLaunchCheck.ajax", job);
 		assertEquals("fail", check.get("success"));
 		Map<?, ?> taskRun = (Map<?, ?>) ((List<?>) check.get("message")).get(0);
@@ -109,22 +109,22 @@ public class JobStartsTest extends AbstractOwlTest {
 		assertEquals("success", taskRun.get("runStatus"));
 
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_JOB", "dataDate", D, "resume", "false");
-		assertEquals("success", w.awaitJob("W1_JOB", D));
-		assertEquals("without resume a task that succeeded is not run again", 1, w.rows("W1_T1"));
+		assertEquals("success", jobs.awaitJob("W1_JOB", D));
+		assertEquals("without resume a task that succeeded is not run again", 1, jobs.rows("W1_T1"));
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_JOB", "dataDate", D, "resume", "true");
-		assertEquals("success", w.awaitJob("W1_JOB", D));
-		assertEquals(2, w.rows("W1_T1"));
+		assertEquals("success", jobs.awaitJob("W1_JOB", D));
+		assertEquals(2, jobs.rows("W1_T1"));
 
 		jdbcTemplate.update("update owl_logger set RUN_STATUS='running' where JOB_ID='W1_JOB'");
 		assertEquals("running", json("/manualLaunchCheck.ajax", job).get("success"));
-		assertEquals("running", w.jobStatus("W1_JOB", D));
+		assertEquals("running", jobs.jobStatus("W1_JOB", D));
 	}
 
 	@Test
 	public void shellDoorHonoursIpListAndKey() throws Exception {
 		assertEquals("noJob", text("/getJobState.html", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("success", text("/runJob.html", "jobId", "W1_JOB", "dataDate", D));
-		assertEquals("success", w.awaitJob("W1_JOB", D));
+		assertEquals("success", jobs.awaitJob("W1_JOB", D));
 		assertEquals("succes", text("/checkJobSucces.html", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("success", text("/getJobState.html", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("failure", text("/checkJobSucces.html", "jobId", "W1_JOB", "dataDate", "2024-01-11"));
@@ -136,7 +136,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		assertTrue(text("/runJob.html", "jobId", "W1_JOB", "dataDate", "2024-01-11").startsWith("failure:"));
 		assertEquals("noJob", text("/getJobState.html", "jobId", "W1_JOB", "dataDate", "2024-01-11"));
 		assertEquals("success", text("/runJob.html", "jobId", "W1_JOB", "dataDate", "2024-01-11", "secretKey", "W1KEY"));
-		assertEquals("success", w.awaitJob("W1_JOB", "2024-01-11"));
+		assertEquals("success", jobs.awaitJob("W1_JOB", "2024-01-11"));
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		System.setProperty("jes.partner.sysIds", "W1_SYS");
 		assertEquals("noJob", partner("getJobState", "W1_SYS", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("success", partner("runJob", "W1_SYS", "jobId", "W1_JOB", "dataDate", D, "resume", "true"));
-		assertEquals("success", w.awaitJob("W1_JOB", D));
+		assertEquals("success", jobs.awaitJob("W1_JOB", D));
 		assertEquals("success", partner("getJobState", "W1_SYS", "jobId", "W1_JOB", "dataDate", D));
 		assertEquals("succes", partner("checkJobSucces", "W1_SYS", "jobId", "W1_JOB", "dataDate", D));
 		assertTrue(partner("getJobState", "W1_SYS", "jobId", "W1_JOB").contains("dataDate"));
@@ -154,20 +154,20 @@ public class JobStartsTest extends AbstractOwlTest {
 
 	@Test
 	public void cancelStopsRunBeforeNextTask() throws Exception {
-		w.task("W1_SLOW", "java", "Thread.sleep(3000); true").task("W1_T2", "java", JobFixture.INSERT_ROW);
-		w.job("W1_CANCEL", "D", 0, "00:00", "N", null).link("W1_CANCEL", "W1_SLOW", 1).link("W1_CANCEL", "W1_T2", 2);
+		jobs.task("W1_SLOW", "java", "Thread.sleep(3000); true").task("W1_T2", "java", JobFixture.INSERT_ROW);
+		jobs.job("W1_CANCEL", "D", 0, "00:00", "N", null).link("W1_CANCEL", "W1_SLOW", 1).link("W1_CANCEL", "W1_T2", 2);
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_CANCEL", "dataDate", D, "resume", "true");
-		for (int i = 0; i < 50 && !"running".equals(w.taskStatus("W1_CANCEL", "W1_SLOW", D)); i++) {
+		for (int i = 0; i < 50 && !"running".equals(jobs.taskStatus("W1_CANCEL", "W1_SLOW", D)); i++) {
 			Thread.sleep(100);
 		}
 		mvc.perform(post("/cancelJob.ajax").param("f", "OWL.0105.cancelJob").contentType(MediaType.APPLICATION_JSON)
 				.content("{\"jobId\":\"W1_CANCEL\",\"dataDate\":\"" + D + "\"}"));
-		assertEquals("cancelling", w.jobStatus("W1_CANCEL", D));
-		assertEquals("fail", w.awaitJob("W1_CANCEL", D));
+		assertEquals("cancelling", jobs.jobStatus("W1_CANCEL", D));
+		assertEquals("fail", jobs.awaitJob("W1_CANCEL", D));
 		assertEquals("流程已被取消", jdbcTemplate.queryForObject("select TASK_ID from owl_logger where JOB_ID='W1_CANCEL'", String.class));
-		assertEquals("success", w.taskStatus("W1_CANCEL", "W1_SLOW", D));
-		assertNull(w.taskStatus("W1_CANCEL", "W1_T2", D));
-		assertEquals(0, w.rows("W1_T2"));
+		assertEquals("success", jobs.taskStatus("W1_CANCEL", "W1_SLOW", D));
+		assertNull(jobs.taskStatus("W1_CANCEL", "W1_T2", D));
+		assertEquals(0, jobs.rows("W1_T2"));
 	}
 
 	/** Runs testTask.ajax on an MVEL task inserting a row, with no flag check unless fields say otherwise. */
@@ -188,11 +188,11 @@ public class JobStartsTest extends AbstractOwlTest {
 	@Test
 	public void testRunOfTask() throws Exception {
 		assertNotNull(testTask("W1_T_TEST").get("success"));
-		assertEquals(1, w.rows("W1_T_TEST"));
+		assertEquals(1, jobs.rows("W1_T_TEST"));
 		String jobId = jdbcTemplate.queryForObject("select JOB_ID from owl_task_logger where TASK_ID='W1_T_TEST' and RUN_STATUS='success'",
 				String.class);
 		assertTrue(jobId.startsWith("testTask"));
-		assertEquals("the test run's job log is removed", null, w.jobStatus(jobId, DateUtil.getToday()));
+		assertEquals("the test run's job log is removed", null, jobs.jobStatus(jobId, DateUtil.getToday()));
 		assertNotNull(testTask("W1_T_TEST", "configInfo", "false").get("failure"));
 	}
 
@@ -207,7 +207,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		mvc.perform(post("/taskAddRun.ajax").param("f", "OWL.0110").param("startDataDate", "2024-01-01").param("endDataDate", "2024-01-03")
 				.param("freq", "D").param("checkDepend", "false").contentType(MediaType.APPLICATION_JSON).content(task))
 				.andExpect(r -> assertTrue(r.getResponse().getContentAsString().contains("\"success\":true")));
-		for (int i = 0; i < 100 && w.rows("W1_T_ADD") < 3; i++) {
+		for (int i = 0; i < 100 && jobs.rows("W1_T_ADD") < 3; i++) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(300);
@@ -226,7 +226,7 @@ public class JobStartsTest extends AbstractOwlTest {
 		assertEquals("checkFail", jdbcTemplate.queryForObject("select RUN_STATUS from owl_task_logger where TASK_ID='W1_T_DEP'", String.class));
 		factory.runJob4OwlTask("W1_JOB", true, today);
 		assertNotNull(testTask("W1_T_DEP").get("success"));
-		assertEquals(1, w.rows("W1_T_DEP"));
+		assertEquals(1, jobs.rows("W1_T_DEP"));
 
 		String flagSql = "select 1 from w1_rows where TASK_ID='W1_T_DEP' and DATA_DATE='${date}'";
 		assertNotNull(testTask("W1_T_DB", "checkFlagType", "DB", "dbFlagSql", flagSql).get("success"));
@@ -248,25 +248,25 @@ public class JobStartsTest extends AbstractOwlTest {
 		assertTrue(String.valueOf(testTask("W1_T_OK", okFile).get("failure")).contains("checkFail"));
 		new File(dir, "w1_" + today.replace("-", "") + ".ok").createNewFile();
 		assertNotNull(testTask("W1_T_OK", okFile).get("success"));
-		assertEquals(1, w.rows("W1_T_OK"));
+		assertEquals(1, jobs.rows("W1_T_OK"));
 	}
 
 	@Test
 	public void failingTaskIsRetriedThenFailsJob() throws Exception {
 		setConfig("OWL_CHECK_TMIE", "0");
-		w.task("W1_BAD", "java", "error('W1 broken')").task("W1_T3", "java", JobFixture.INSERT_ROW);
+		jobs.task("W1_BAD", "java", "error('W1 broken')").task("W1_T3", "java", JobFixture.INSERT_ROW);
 		jdbcTemplate.update("update owl_task set RETRY_TIMES=1 where TASK_ID='W1_BAD'");
-		w.job("W1_FAIL", "D", 0, "00:00", "N", null).link("W1_FAIL", "W1_BAD", 1).link("W1_FAIL", "W1_T3", 2);
+		jobs.job("W1_FAIL", "D", 0, "00:00", "N", null).link("W1_FAIL", "W1_BAD", 1).link("W1_FAIL", "W1_T3", 2);
 		call("/manualLaunchJob.ajax", "f", "OWL.0103.launch", "jobId", "W1_FAIL", "dataDate", D, "resume", "true");
-		for (int i = 0; i < 50 && !"checkFail".equals(w.taskStatus("W1_FAIL", "W1_BAD", D)); i++) {
+		for (int i = 0; i < 50 && !"checkFail".equals(jobs.taskStatus("W1_FAIL", "W1_BAD", D)); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("a first failure within RETRY_TIMES is retried", "checkFail", w.taskStatus("W1_FAIL", "W1_BAD", D));
-		assertEquals("fail", w.awaitJob("W1_FAIL", D));
+		assertEquals("a first failure within RETRY_TIMES is retried", "checkFail", jobs.taskStatus("W1_FAIL", "W1_BAD", D));
+		assertEquals("fail", jobs.awaitJob("W1_FAIL", D));
 		assertEquals(Integer.valueOf(2), jdbcTemplate.queryForObject("select FAIL_TIMES from owl_task_logger where TASK_ID='W1_BAD'",
 				Integer.class));
 		assertTrue(jdbcTemplate.queryForObject("select ERROR_MSG from owl_task_logger where TASK_ID='W1_BAD'", String.class)
 				.contains("W1 broken"));
-		assertNull(w.taskStatus("W1_FAIL", "W1_T3", D));
+		assertNull(jobs.taskStatus("W1_FAIL", "W1_T3", D));
 	}
 }

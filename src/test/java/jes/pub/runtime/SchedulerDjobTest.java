@@ -33,17 +33,17 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 	@Autowired
 	private ClusterService clusterService;
 
-	private JobFixture w;
+	private JobFixture jobs;
 
 	@Before
 	public void setUp() {
-		w = new JobFixture(jdbcTemplate);
-		w.cleanUp(false);
+		jobs = new JobFixture(jdbcTemplate);
+		jobs.cleanUp(false);
 	}
 
 	@After
 	public void tearDown() {
-		w.cleanUp(true);
+		jobs.cleanUp(true);
 	}
 
 	private OwlRuntimeJob registered(String jobId) {
@@ -65,8 +65,8 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 
 	@Test
 	public void duePassRunsJobOnce() throws Throwable {
-		w.task("W1_T_SCHED", "java", JobFixture.INSERT_ROW).job("W1_SCHED", "D", 1, "00:00", "Y", null).link("W1_SCHED", "W1_T_SCHED", 1);
-		w.job("W1_MANUAL_ONLY", "D", 1, "00:00", "N", null);
+		jobs.task("W1_T_SCHED", "java", JobFixture.INSERT_ROW).job("W1_SCHED", "D", 1, "00:00", "Y", null).link("W1_SCHED", "W1_T_SCHED", 1);
+		jobs.job("W1_MANUAL_ONLY", "D", 1, "00:00", "N", null);
 		assertNull("a job not registered for automatic runs is not scheduled", registered("W1_MANUAL_ONLY"));
 		OwlRuntimeJob job = registered("W1_SCHED");
 		String dataDate = DateUtil.getOffsetDay(1);
@@ -75,13 +75,13 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 		assertFalse(job.checkRunned(dataDate));
 
 		scheduler.tick();
-		assertEquals("success", w.awaitJob("W1_SCHED", dataDate));
-		assertEquals("success", w.taskStatus("W1_SCHED", "W1_T_SCHED", dataDate));
+		assertEquals("success", jobs.awaitJob("W1_SCHED", dataDate));
+		assertEquals("success", jobs.taskStatus("W1_SCHED", "W1_T_SCHED", dataDate));
 		assertEquals("system", jdbcTemplate.queryForObject("select OPR_NAME from owl_logger where JOB_ID='W1_SCHED'", String.class));
 		assertTrue("a run job is not due again", job.checkRunned(dataDate));
 		scheduler.tick();
 		Thread.sleep(1000);
-		assertEquals(1, w.rows("W1_T_SCHED"));
+		assertEquals(1, jobs.rows("W1_T_SCHED"));
 	}
 
 	@Test
@@ -89,24 +89,24 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 		String dataDate = DateUtil.getToday();
 		jdbcTemplate.update("insert into owl_logger (JOB_ID, DATA_DATE, RUN_STATUS, BEGIN_TIME) values ('W1_DUP', ?, 'running', ?)",
 				dataDate, DateUtil.getNowTime());
-		w.task("W1_T_DUP", "java", JobFixture.INSERT_ROW).job("W1_DUP", "D", 0, "00:00", "Y", null).link("W1_DUP", "W1_T_DUP", 1);
+		jobs.task("W1_T_DUP", "java", JobFixture.INSERT_ROW).job("W1_DUP", "D", 0, "00:00", "Y", null).link("W1_DUP", "W1_T_DUP", 1);
 		OwlRuntimeJob job = registered("W1_DUP");
 		job.runTask(dataDate);
-		assertNull(w.taskStatus("W1_DUP", "W1_T_DUP", dataDate));
-		assertEquals("running", w.jobStatus("W1_DUP", dataDate));
+		assertNull(jobs.taskStatus("W1_DUP", "W1_T_DUP", dataDate));
+		assertEquals("running", jobs.jobStatus("W1_DUP", dataDate));
 		// a run that was only registered (waitting) is taken by exactly one starter
 		jdbcTemplate.update("update owl_logger set RUN_STATUS='waitting' where JOB_ID='W1_DUP'");
 		job.runTask(dataDate);
-		assertEquals("success", w.jobStatus("W1_DUP", dataDate));
-		assertEquals(1, w.rows("W1_T_DUP"));
+		assertEquals("success", jobs.jobStatus("W1_DUP", dataDate));
+		assertEquals(1, jobs.rows("W1_T_DUP"));
 	}
 
 	@Test
 	public void djobRunnerRunsIssuedJobs() throws Exception {
 		String dataDate = DateUtil.getToday();
 		String me = clusterService.whoAmI().getServerName();
-		w.task("W1_T_DJ", "java", JobFixture.INSERT_ROW).job("W1_DJ", "D", 0, "00:00", "N", null).link("W1_DJ", "W1_T_DJ", 1);
-		w.task("W1_T_DJ2", "java", JobFixture.INSERT_ROW).job("W1_DJ2", "D", 0, "00:00", "N", null).link("W1_DJ2", "W1_T_DJ2", 1);
+		jobs.task("W1_T_DJ", "java", JobFixture.INSERT_ROW).job("W1_DJ", "D", 0, "00:00", "N", null).link("W1_DJ", "W1_T_DJ", 1);
+		jobs.task("W1_T_DJ2", "java", JobFixture.INSERT_ROW).job("W1_DJ2", "D", 0, "00:00", "N", null).link("W1_DJ2", "W1_T_DJ2", 1);
 		assertTrue(clusterService.issuedDjob(OwlRuntimeJob.ISSUE_OWL_JOB, dataDate, "W1_DJ", me));
 		Djob djob = new Djob();
 		djob.setDjobId("OwlJobOnDjobService.runJob");
@@ -118,25 +118,25 @@ public class SchedulerDjobTest extends AbstractOwlTest {
 		assertTrue(clusterService.issuedDjob(djob));
 
 		djobRunner.poll();
-		assertEquals("success", w.awaitJob("W1_DJ", dataDate));
-		assertEquals("success", w.awaitJob("W1_DJ2", dataDate));
+		assertEquals("success", jobs.awaitJob("W1_DJ", dataDate));
+		assertEquals("success", jobs.awaitJob("W1_DJ2", dataDate));
 		for (int i = 0; i < 50 && jdbcTemplate.queryForObject("select count(1) from jes_djob_instance where RUNNING_PARAMS like '%W1\\_DJ%'"
 				+ " and RUN_STATUS='SUCCESS'", Integer.class) < 2; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(Integer.valueOf(2), jdbcTemplate.queryForObject("select count(1) from jes_djob_instance"
 				+ " where RUNNING_PARAMS like '%W1\\_DJ%' and RUN_STATUS='SUCCESS'", Integer.class));
-		assertEquals(1, w.rows("W1_T_DJ2"));
+		assertEquals(1, jobs.rows("W1_T_DJ2"));
 	}
 
 	@Test
 	public void jobOfAnotherServerIsIssuedThere() throws Exception {
 		String dataDate = DateUtil.getToday();
-		w.task("W1_T_REMOTE", "java", JobFixture.INSERT_ROW).job("W1_REMOTE", "D", 0, "00:00", "N", "W1_OTHER_NODE")
+		jobs.task("W1_T_REMOTE", "java", JobFixture.INSERT_ROW).job("W1_REMOTE", "D", 0, "00:00", "N", "W1_OTHER_NODE")
 				.link("W1_REMOTE", "W1_T_REMOTE", 1);
 		factory.runJob4OwlTask("W1_REMOTE", true, dataDate);
 		assertEquals("ISSUED", jdbcTemplate.queryForObject("select RUN_STATUS from jes_djob_instance where DJOB_ID=?"
 				+ " and RUNNING_PARAMS='W1_REMOTE' and PLAN_SERVER='W1_OTHER_NODE'", String.class, OwlRuntimeJob.ISSUE_OWL_JOB));
-		assertEquals(0, w.rows("W1_T_REMOTE"));
+		assertEquals(0, jobs.rows("W1_T_REMOTE"));
 	}
 }
